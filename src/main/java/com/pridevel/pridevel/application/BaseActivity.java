@@ -1,0 +1,38 @@
+package com.pridevel.pridevel.application;
+
+import ac.topgrade.android.languages.R;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Activities extending this get slide animations on every startActivity and finish.
+ */
+public abstract class BaseActivity extends AppCompatActivity
+{
+    @Override
+    public void finish()
+    {
+        // overridePendingTransition only takes effect right after finish or startActivity, so it
+        // must follow the super call.
+        super.finish();
+        this.animateBackTransition();
+    }
+
+    @Override
+    public void startActivity(Intent intent)
+    {
+        super.startActivity(intent);
+        this.animateForwardTransition();
+    }
+
+    protected void animateForwardTransition()
+    {
+        this.overridePendingTransition(R.animator.slide_from_right, R.animator.slide_to_left);
+    }
+
+    protected void animateBackTransition()
+    {
+        this.overridePendingTransition(R.animator.slide_from_left, R.animator.slide_to_right);
+    }
+}

@@ -1,0 +1,124 @@
+package com.pridevel.pridevel.network.oauth;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pridevel.pridevel.core.util.ApiConfig;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
+import com.pridevel.pridevel.core.models.ApiErrorResponse;
+import com.pridevel.pridevel.network.ApiClientBase;
+import com.pridevel.pridevel.network.auth.ClientCredentialsBody;
+import com.pridevel.pridevel.network.auth.RefreshTokenBody;
+
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * OkHttp calls authenticate for a 401 response and sends the returned request in its place.
+ */
+public class AuthInterceptor implements Authenticator {
+    private static final Gson gson = new GsonBuilder().a().b().create();
+    private Context context;
+    private final int maxRetries = 2;
+    /**
+     * Shared by every request through this instance, and reset only when the limit is hit. With
+     * maxRetries 2, the first two calls retry and the third throws.
+     */
+    private int retryCount = 0;
+
+    public AuthInterceptor( Context context ) {
+        this.context = context;
+    }
+
+    @Override
+    public Request authenticate(@NonNull Route route, @NonNull Response response) throws IOException {
+        if ( this.retryCount >= this.maxRetries ) {
+            this.retryCount = 0;
+            throw new IOException();
+        } else {
+            this.retryCount++;
+
+            // Token calls use a client without this authenticator, so their own 401s cannot
+            // re-enter authenticate.
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(ApiClientBase.buildHttpClient(context))
+                    .baseUrl("https://learningapp.example/")
+                    .addConverterFactory(GsonConverterFactory.create(AuthInterceptor.gson))
+                    .build();
+
+            AuthApi authApi = retrofit.create(AuthApi.class);
+            String refreshToken = ApiConfig.getRefreshToken();
+
+            String apiToken;
+            // With no stored refresh token, the session is reset before a guest token is fetched.
+            if ( refreshToken != null ) {
+                apiToken = this.fetchRefreshedToken( authApi, new RefreshTokenBody( "", refreshToken ) );
+            } else {
+                ConnectivityUtils.resetSession(this.context);
+                apiToken = this.fetchGuestToken( authApi, new ClientCredentialsBody( "" ) );
+            }
+
+            // If a fetch fails, apiToken is an empty string. The retried request then carries an
+            // empty Bearer value, and another 401 counts toward maxRetries.
+            return response
+                .request()
+                .newBuilder()
+                .a("AUTHORIZATION", "Bearer " + apiToken)
+                .build();
+        }
+    }
+
+    private String fetchRefreshedToken(@Nonnull AuthApi api, @NonNull RefreshTokenBody optionList) {
+        Call<ApiErrorResponse> tokenCreationCall = api.requestTokenByRefresh( optionList );
+
+        try {
+            // Synchronous call, made on the thread already waiting for the failed request.
+            retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
+            final ApiErrorResponse result = response.body();
+
+            if (result != null) {
+                ApiConfig.saveToken(result);
+                return result.accessToken;
+            } else {
+                // A missing body resets the session; an IOException below is only printed and
+                // leaves the session as it is.
+                ConnectivityUtils.resetSession(this.context);
+            }
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    private String fetchGuestToken(@Nonnull AuthApi api, @NonNull ClientCredentialsBody optionList) {
+        Call<ApiErrorResponse> tokenCreationCall = api.requestGuestToken( optionList );
+
+        try {
+            retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
+            final ApiErrorResponse result = response.body();
+
+            // A missing body here does not reset the session, unlike in fetchRefreshedToken.
+            if (result != null) {
+                ApiConfig.saveToken(result);
+                return result.accessToken;
+            }
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+}
