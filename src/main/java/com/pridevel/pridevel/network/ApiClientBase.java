@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pridevel.pridevel.core.util.ApiConfig;
 import com.pridevel.pridevel.network.oauth.AuthInterceptor;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public abstract class ApiClientBase
 {
-    private static final Gson gson = new GsonBuilder().a().b().create();
+    private static final Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
     protected Retrofit apiRetrofit;
     protected Retrofit authRetrofit;
     protected Retrofit webRetrofit;
@@ -34,13 +35,13 @@ public abstract class ApiClientBase
         // Each buildAuthenticatedClient call makes its own OkHttpClient and AuthInterceptor, so
         // apiRetrofit and webRetrofit keep separate retry counters.
         this.apiRetrofit = new Retrofit.Builder()
-                .baseUrl( "https://learningapp.example/api/v4/" )
+                .baseUrl( ApiConfig.baseUrl + "api/v4/" )
                 .client( ApiClientBase.buildAuthenticatedClient(context) )
                 .addConverterFactory( GsonConverterFactory.create(ApiClientBase.gson) )
                 .build();
 
         this.webRetrofit = new Retrofit.Builder()
-                .baseUrl( "https://learningapp.example/" )
+                .baseUrl( ApiConfig.baseUrl )
                 .client( ApiClientBase.buildAuthenticatedClient(context) )
                 .addConverterFactory( GsonConverterFactory.create(ApiClientBase.gson) )
                 .build();
@@ -48,7 +49,7 @@ public abstract class ApiClientBase
         // Built without AuthInterceptor, like the client AuthInterceptor uses for its own token
         // requests.
         this.authRetrofit = new Retrofit.Builder()
-                .baseUrl( "https://learningapp.example/" )
+                .baseUrl( ApiConfig.baseUrl )
                 .client( ApiClientBase.buildHttpClient(context) )
                 .addConverterFactory( GsonConverterFactory.create(ApiClientBase.gson) )
                 .build();
@@ -58,7 +59,7 @@ public abstract class ApiClientBase
     {
         AuthInterceptor authenticationInterceptor = new AuthInterceptor(context);
         OkHttpClient.Builder httpClient = ApiClientBase.newClientBuilder(context);
-        httpClient.a(authenticationInterceptor);
+        httpClient.authenticator(authenticationInterceptor);
         return httpClient.build();
     }
 
@@ -79,9 +80,9 @@ public abstract class ApiClientBase
     {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient
-                .a(100L, TimeUnit.SECONDS)
-                .b(100L, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+                .connectTimeout(100L, TimeUnit.SECONDS)
+                .readTimeout(100L, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
 
                     @Override
                     public Response intercept( @NonNull Interceptor.Chain chain) throws IOException
@@ -90,9 +91,14 @@ public abstract class ApiClientBase
                         // original with the Accept/application/json pair added.
                         Request original = chain.request();
 
-                        Request request = original.newBuilder()
-                             .b("Accept", "application/json")
-                             .build();
+                        Request.Builder builder = original.newBuilder()
+                             .addHeader("Accept", "application/json");
+
+                        // The stored token goes on every request that names none of its own.
+                        if (ApiConfig.authorizationHeader != null && original.header("Authorization") == null)
+                            builder.header("Authorization", ApiConfig.authorizationHeader);
+
+                        Request request = builder.build();
 
                         return chain.proceed(request);
                     }

@@ -3,8 +3,8 @@ package com.pridevel.pridevel.network;
 import android.content.Context;
 import android.view.View;
 
-import com.pridevel.pridevel.core.models.Course;
-import com.pridevel.pridevel.core.models.CourseList;
+import com.pridevel.pridevel.data.model.Course;
+import com.pridevel.pridevel.data.model.CourseList;
 import com.pridevel.pridevel.network.course.CourseCallback;
 import com.pridevel.pridevel.network.course.CourseRepository;
 import com.pridevel.pridevel.scenes.mainMenu.courses.CourseAdapter;
@@ -12,14 +12,14 @@ import com.pridevel.pridevel.scenes.mainMenu.courses.CourseAdapter;
 /**
  * Starts a course load with itself passed as the CourseCallback.
  */
-class MainMenuHandler implements CourseCallback {
+public class MainMenuHandler implements CourseCallback {
     private CourseRepository loader;
 
     /**
      * The CourseRepository is created once, from the first context passed, and reused by later
      * loads.
      */
-    void load( Context context )
+    public void load( Context context )
     {
         if( this.loader == null )
         {

@@ -48,8 +48,8 @@ import android.widget.Toast;
 
 import com.pridevel.pridevel.application.PaymentChecks;
 import com.pridevel.pridevel.database.QueryColumns.ProjectionColumns;
-import com.pridevel.pridevel.database.utils.ConnectivityUtils;
-import com.pridevel.pridevel.database.utils.QuizQueries;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
+import com.pridevel.pridevel.data.queries.QuizQueries;
 import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.MainApplication;
@@ -113,7 +113,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         // question image (code 1) does not.
         if (requestCode != 1) {
             if (!ConnectivityUtils.isConnected(this)) {
-                DialogUtils.showNoInternetDialog(this);
+                DialogUtils.showOfflineDialog(this);
                 return;
             }
         }
@@ -435,9 +435,9 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
             requestedWidth = MAX_IMAGE_DIMENSION;
         }
 
-        bitmap = requestCreator.a((int) requestedWidth, (int) requestedHeight)
-                .b()
-                .c();
+        bitmap = requestCreator.resize((int) requestedWidth, (int) requestedHeight)
+                .centerInside()
+                .get();
 
         return bitmap;
     }
@@ -577,7 +577,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         // The quiz row decides between the flashcard and the question layout. With no row neither
         // branch below runs, and flashCardBackEditText stays null.
-        Cursor quizCursor = QuizQueries.getQuestionsForQuiz(String.valueOf(quizIndex));
+        Cursor quizCursor = QuizQueries.getQuiz(String.valueOf(quizIndex));
         TextView questionTitleLabel = (TextView) findViewById(R.id.questionTitleLabelTV);
 
         // Language support

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.pridevel.pridevel.core.database.PlayerDatabase;
 import com.pridevel.pridevel.core.events.SyncListener;
-import com.pridevel.pridevel.core.events.SyncEvents;
+import com.pridevel.pridevel.core.events.SyncRegistry;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.AppVariant;
 import com.pridevel.pridevel.network.billing.PurchaseVerifier;
@@ -107,7 +107,7 @@ public class UpgradeActivity extends BaseActivity implements SyncListener, Payme
         }
 
         //Register to receive events for syncing
-        SyncEvents.register(this);
+        SyncRegistry.register(this);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class UpgradeActivity extends BaseActivity implements SyncListener, Payme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SyncEvents.unregister(this);
+        SyncRegistry.unregister(this);
         // The payment client is released together with the activity that set it up.
         paymentClient.dispose();
 

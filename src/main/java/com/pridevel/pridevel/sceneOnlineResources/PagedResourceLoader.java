@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pridevel.pridevel.data.queries.ConnectivityUtils;
-import com.pridevel.pridevel.data.models.DownloadedResource;
-import com.pridevel.pridevel.data.models.Quiz;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
+import com.pridevel.pridevel.database.models.DownloadedResource;
+import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.core.events.SyncListener;
 import com.pridevel.pridevel.core.events.SyncRegistry;
 import com.pridevel.pridevel.network.resource.ResourceCallback;

@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridevel.pridevel.data.queries.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.data.queries.QuizQueries;
-import com.pridevel.pridevel.data.models.DownloadedResource;
-import com.pridevel.pridevel.data.models.Quiz;
+import com.pridevel.pridevel.database.models.DownloadedResource;
+import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.utils.DialogUtils;
 import com.pridevel.pridevel.network.resource.ResourceCallback;
 import com.pridevel.pridevel.network.resource.ResourceRepository;

@@ -12,16 +12,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pridevel.pridevel.data.queries.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.data.queries.QuizQueries;
-import com.pridevel.pridevel.data.models.DownloadedResource;
-import com.pridevel.pridevel.data.models.Quiz;
+import com.pridevel.pridevel.database.models.DownloadedResource;
+import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.utils.DialogUtils;
 import com.pridevel.pridevel.network.resource.ResourceCallback;
 import com.pridevel.pridevel.network.resource.ResourceRepository;
 import com.pridevel.pridevel.sceneOnlineResources.upload.LoadListener;
 import com.pridevel.pridevel.sceneOnlineResources.upload.ResourceLoader;
-import com.pridevel.pridevel.sceneOnlineResources.signin.SignInRequiredDialog;
+import com.pridevel.pridevel.sceneOnlineResources.dialogs.LoginDialog;
 import com.pridevel.pridevel.sceneOnlineResources.upload.UploadProgressDialog;
 
 /**
@@ -151,7 +151,7 @@ public class QuizUploadListener implements AdapterView.OnItemClickListener, Reso
 
 
     private void showSignInRequired(ListView listView, int position) {
-        SignInRequiredDialog dialog = new SignInRequiredDialog(this.activity.getFragmentManager(), this.activity);
+        LoginDialog dialog = new LoginDialog(this.activity.getFragmentManager(), this.activity);
         dialog.show(this.activity);
         listView.setItemChecked(position, false);
         listView.setSelected(false);

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.pridevel.pridevel.database.dao.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.database.dao.ReminderDao;
 import com.pridevel.pridevel.database.model.ApiResponse;
 import com.pridevel.pridevel.database.model.Reminder;
@@ -75,7 +75,7 @@ public class ReminderDialogFragment extends DialogFragment {
             reminder.endTime = reminder.startTime;
             reminder.repeatType = ReminderDao.repeatTypes.get(1);
             ApiResponse apiResponse = new ApiResponse();
-            apiResponse.value = String.valueOf(ConnectivityUtils.getStatus());
+            apiResponse.value = String.valueOf(ConnectivityUtils.getConnectionStatus());
             reminder.response = apiResponse;
             reminder.type = "App_Reminder";
         }

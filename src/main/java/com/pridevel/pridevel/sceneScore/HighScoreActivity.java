@@ -20,9 +20,9 @@ import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.core.events.UpdateListener;
 import com.pridevel.pridevel.core.events.UpdateRegistry;
 import com.pridevel.pridevel.database.model.HighScore;
-import com.pridevel.pridevel.database.services.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.database.services.OfflineScoreStore;
-import com.pridevel.pridevel.database.services.QuizQueries;
+import com.pridevel.pridevel.data.queries.QuizQueries;
 import com.pridevel.pridevel.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class HighScoreActivity extends BaseActivity implements UpdateListener
     private void close()
     {
         //If network not available, show interstital
-        if (!ConnectivityUtils.isNetworkAvailable(getApplicationContext()) && MainApplication.interstitialAd.a())
+        if (!ConnectivityUtils.isConnected(getApplicationContext()) && MainApplication.interstitialAd.a())
             MainApplication.interstitialAd.b();
         finish();
     }

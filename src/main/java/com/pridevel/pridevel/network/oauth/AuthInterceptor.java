@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * OkHttp calls authenticate for a 401 response and sends the returned request in its place.
  */
 public class AuthInterceptor implements Authenticator {
-    private static final Gson gson = new GsonBuilder().a().b().create();
+    private static final Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
     private Context context;
     private final int maxRetries = 2;
     /**
@@ -54,7 +54,7 @@ public class AuthInterceptor implements Authenticator {
             // re-enter authenticate.
             Retrofit retrofit = new Retrofit.Builder()
                     .client(ApiClientBase.buildHttpClient(context))
-                    .baseUrl("https://learningapp.example/")
+                    .baseUrl(ApiConfig.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(AuthInterceptor.gson))
                     .build();
 
@@ -75,7 +75,7 @@ public class AuthInterceptor implements Authenticator {
             return response
                 .request()
                 .newBuilder()
-                .a("AUTHORIZATION", "Bearer " + apiToken)
+                .header("AUTHORIZATION", "Bearer " + apiToken)
                 .build();
         }
     }

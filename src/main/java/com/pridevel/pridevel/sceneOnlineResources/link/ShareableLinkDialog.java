@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pridevel.pridevel.database.queries.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.database.models.DownloadedResource;
-import com.pridevel.pridevel.database.queries.QuizQueries;
+import com.pridevel.pridevel.data.queries.QuizQueries;
 import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.network.resource.ResourceCallback;
 import com.pridevel.pridevel.network.resource.ResourceRepository;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pridevel.pridevel.database.model.ApiErrorResponse;
+import com.pridevel.pridevel.core.models.ApiErrorResponse;
 import com.pridevel.pridevel.database.model.ApiResponse;
 import com.pridevel.pridevel.network.account.AccountService;
 import com.pridevel.pridevel.network.account.AuthResultListener;

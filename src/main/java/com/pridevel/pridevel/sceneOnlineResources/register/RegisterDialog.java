@@ -31,8 +31,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.pridevel.pridevel.database.config.ApiConfig;
-import com.pridevel.pridevel.database.model.ApiErrorResponse;
+import com.pridevel.pridevel.core.util.ApiConfig;
+import com.pridevel.pridevel.core.models.ApiErrorResponse;
 import com.pridevel.pridevel.database.model.ApiResponse;
 import com.pridevel.pridevel.network.oauth.AuthClient;
 import com.pridevel.pridevel.network.oauth.SocialLoginListener;
@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 /**
  * Registration dialog with two routes: an email form sent through AccountService, or Facebook and
- * Google sign-in whose tokens go to AuthClient.socialLogin.
+ * Google sign-in whose tokens go to AuthClient.loginWithSocial.
  */
 public class RegisterDialog extends DialogFragment implements SocialLoginListener, AuthResultListener {
 
@@ -236,7 +236,7 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
                                     socialLoginHandler = new AuthClient(activity);
                                 // This dialog fills both listener parameters, so results come back
                                 // to its own callbacks.
-                                socialLoginHandler.socialLogin(activity, "facebook", token, fragment, fragment);
+                                socialLoginHandler.loginWithSocial(activity, "facebook", token, fragment, fragment);
                             }
                         } else {
 
@@ -301,7 +301,7 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
             if (activity != null && !activity.isFinishing()) {
                 if (socialLoginHandler == null)
                     socialLoginHandler = new AuthClient(activity);
-                socialLoginHandler.socialLogin(activity, "google", idToken, this, this);
+                socialLoginHandler.loginWithSocial(activity, "google", idToken, this, this);
             }
 
         } catch (ApiException e) {

@@ -11,9 +11,9 @@ import com.pridevel.pridevel.database.models.Answer;
 import com.pridevel.pridevel.database.models.Question;
 import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.database.queries.AnswerQueries;
-import com.pridevel.pridevel.database.queries.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.database.queries.QuestionStore;
-import com.pridevel.pridevel.database.queries.QuizQueries;
+import com.pridevel.pridevel.data.queries.QuizQueries;
 import com.pridevel.pridevel.network.resource.ImageUploadBody;
 import com.pridevel.pridevel.network.resource.ResourceRepository;
 
@@ -68,7 +68,7 @@ public class ResourceLoader {
 
         try {
 
-            Cursor quizInfo = ConnectivityUtils.getPlayerCursor();
+            Cursor quizInfo = ConnectivityUtils.getUserCursor();
 
             if (quizInfo != null) {
                 quiz = new Quiz();

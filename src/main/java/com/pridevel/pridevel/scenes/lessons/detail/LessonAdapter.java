@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.github.vipulasri.timelineview.TimelineView;
 import com.pridevel.pridevel.application.PaymentChecks;
-import com.pridevel.pridevel.data.database.ConnectivityUtils;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.data.model.Course;
 import com.pridevel.pridevel.data.model.Lesson;
 import com.pridevel.pridevel.network.lesson.LessonCallback;
 import com.pridevel.pridevel.network.lesson.LessonRepository;
 import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 import com.pridevel.pridevel.util.DialogHelper;
-import com.pridevel.pridevel.util.DialogUtils;
+import com.pridevel.pridevel.utils.DialogUtils;
 
 /**
  * Lists a course's lessons. Tapping an unlocked row fetches that lesson through LessonRepository,

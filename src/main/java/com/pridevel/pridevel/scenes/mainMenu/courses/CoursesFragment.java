@@ -16,7 +16,7 @@ import com.pridevel.pridevel.data.model.Course;
 import com.pridevel.pridevel.core.events.RefreshRegistry;
 import com.pridevel.pridevel.core.events.Refreshable;
 import com.pridevel.pridevel.network.course.CourseRepository;
-import com.pridevel.pridevel.util.DimensionUtils;
+import com.pridevel.pridevel.utils.DimensionUtils;
 
 import java.util.List;
 

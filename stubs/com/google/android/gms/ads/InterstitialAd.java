@@ -1,0 +1,50 @@
+// Stand-in for Google Mobile Ads: the full-screen interstitial ad. There is no ad network here: a
+// load makes an (empty) ad ready at once, and showing it opens and closes it straight away, telling
+// the listener each step. Only the members the app calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    private a_2 listener;
+    private c loadedRequest;
+
+    public InterstitialAd(Context context) {
+        if (context == null)
+            throw new IllegalArgumentException("InterstitialAd needs a context");
+    }
+
+    /** Sets the listener that hears about loading, opening and closing. */
+    public void a(a_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Loads an ad for the request; the listener hears a() once it is ready. */
+    public void a(c request) {
+        if (request == null)
+            throw new IllegalArgumentException("InterstitialAd needs an ad request");
+
+        loadedRequest = request;
+        if (listener != null)
+            listener.a();
+    }
+
+    /** Whether a loaded ad is ready to show. */
+    public boolean a() {
+        return loadedRequest != null;
+    }
+
+    /** Shows the loaded ad once: the listener hears b() (opened) and then c() (closed). */
+    public void b() {
+        if (loadedRequest == null)
+            return;
+
+        // An interstitial is shown only once; a new one has to be loaded afterwards
+        loadedRequest = null;
+        if (listener != null) {
+            listener.b();
+            listener.c();
+        }
+    }
+}
