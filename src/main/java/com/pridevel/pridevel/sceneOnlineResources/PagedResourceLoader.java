@@ -77,14 +77,14 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
     }
 
     /**
-     * With totalCount 25 and perPage 10, pages 1 and 2 load (25 > 10, 25 > 20) and page 3 does not
+     * With totalCount 25 and perPage 10, pages 2 and 3 load (25 > 10, 25 > 20) and page 4 does not
      * (25 > 30 is false).
      */
     @Override
     public void loadPage(int page, int itemLimit) {
         // load while the totals are unknown or more results remain
         if ((perPage == -1 || totalCount == -1) ||
-                totalCount > (perPage * page)) {
+                totalCount > (perPage * (page - 1))) {
             // A remote page needs a user row. Without one, nothing is requested.
             if (!isLocal) {
                 if (userCursor == null || !userCursor.moveToFirst()) {

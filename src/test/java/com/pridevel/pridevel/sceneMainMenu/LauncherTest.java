@@ -1,16 +1,14 @@
 package com.pridevel.pridevel.sceneMainMenu;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pridevel.pridevel.core.util.ApiConfig;
+import com.pridevel.pridevel.TestApi;
 
 import example.learningapp.LearningAppServer;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherTest {
-    private final LearningAppServer server = new LearningAppServer();
+    private LearningAppServer server;
 
     @After
     public void stopServer() {
@@ -45,17 +42,15 @@ public class LauncherTest {
 
     @Test
     public void launcherShowsTheCourseGrid() throws Exception {
-        ApiConfig.baseUrl = server.start();
-        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup().visible();
-        MainMenuActivity activity = controller.get();
+        server = TestApi.startServer();
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().visible().get();
 
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 50 && !texts.contains("French"); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        TestApi.await(() -> {
             texts.clear();
             collectTexts(activity.getWindow().getDecorView(), texts);
-        }
+            return texts.contains("French");
+        });
         System.out.println("The launcher shows: " + texts);
 
         View root = activity.getWindow().getDecorView();
