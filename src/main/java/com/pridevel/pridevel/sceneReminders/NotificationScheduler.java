@@ -171,14 +171,17 @@ public class NotificationScheduler {
 
                 // Annually keeps the event's month, day and time and sets the year to next year.
                 // For example, now 10 Mar 2024 and event 5 Jun 2023 08:00 give 5 Jun 2025 08:00.
+                // Adding the years keeps 29 Feb in February (28 Feb) instead of 1 Mar.
                 if (reminderData.repeatType.equals("Annually")) {
                     today.add(Calendar.YEAR, 1);
                     int year = today.get(Calendar.YEAR);
-                    event.set(Calendar.YEAR, year);
+                    event.add(Calendar.YEAR, year - event.get(Calendar.YEAR));
                 } else if (reminderData.repeatType.equals("Monthly")) {
                     today.add(Calendar.MONTH, 1);
                     int month = today.get(Calendar.MONTH);
                     int year = today.get(Calendar.YEAR);
+                    // A day the next month lacks (31 Jan) becomes its last day, not one in the month after.
+                    event.set(Calendar.DAY_OF_MONTH, Math.min(event.get(Calendar.DAY_OF_MONTH), today.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     event.set(Calendar.MONTH, month);
                     event.set(Calendar.YEAR, year);
                 } else if (reminderData.repeatType.equals("Weekly")) {
