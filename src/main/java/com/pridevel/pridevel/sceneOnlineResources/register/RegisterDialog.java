@@ -420,8 +420,13 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
         }
     }
 
+    /**
+     * AuthClient.loginWithSocial reports here: onRegisterResult brings the form back on a failure.
+     */
     @Override
-    public void onLoginResult(Context context, int statusCode) {}
+    public void onLoginResult(Context context, int statusCode) {
+        onRegisterResult(context, statusCode);
+    }
 
     @Override
     public void onPasswordResetResult(Context context, int statusCode) {}

@@ -1,0 +1,96 @@
+package com.pridevel.pridevel.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.view.View;
+
+import com.pridevel.pridevel.TestApi;
+import com.pridevel.pridevel.core.util.ApiConfig;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
+import com.pridevel.pridevel.data.model.Course;
+import com.pridevel.pridevel.data.model.CourseList;
+import com.pridevel.pridevel.network.auth.PasswordLoginBody;
+import com.pridevel.pridevel.network.course.CourseCallback;
+import com.pridevel.pridevel.network.course.CourseRepository;
+import com.pridevel.pridevel.network.oauth.AuthClient;
+import com.pridevel.pridevel.network.oauth.SocialLoginListener;
+import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
+import com.pridevel.pridevel.scenes.mainMenu.courses.CourseAdapter;
+
+import example.learningapp.LearningAppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5 of issue 3: guest tokens, and AuthInterceptor's retries of a request answered 401. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Listener listener = new Listener();
+    private LearningAppServer server;
+    private int status;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApi.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void guestTokenIsStoredAndRenewedAfter401() {
+        new AuthClient(context).requestGuestToken(context, listener);
+        TestApi.await(() -> status != 0);
+        assertEquals(200, status);
+        String guest = ApiConfig.authorizationHeader;
+        assertNotNull(guest);
+
+        // The launcher's course load is answered 401, and retried with a new guest token.
+        server.expireAccessTokens();
+        CourseRepository.courses = null;
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        TestApi.await(() -> CourseRepository.courses != null);
+        assertNotEquals(guest, ApiConfig.authorizationHeader);
+    }
+
+    @Test
+    public void signedInTokenIsRefreshedUntilTheRetriesRunOut() {
+        int id = server.addUser("Bob", "bob@mail.example", "secret1");
+        new AuthClient(context).loginWithCredentials(context, new PasswordLoginBody("bob@mail.example", "secret1"), listener, null);
+        TestApi.await(() -> status != 0);
+        CourseRepository repository = new CourseRepository(context);
+
+        // One client retries twice (maxRetries) with a refreshed token, then gives up.
+        for (int expected : new int[]{200, 200, -1}) {
+            String refresh = ApiConfig.getRefreshToken();
+            server.expireAccessTokens();
+            status = 0;
+            repository.loadCourses(context, listener, null, true, null, null);
+            TestApi.await(() -> status != 0);
+            assertEquals(expected, status);
+            assertEquals(expected == 200, !refresh.equals(ApiConfig.getRefreshToken()));
+            assertEquals(id, ConnectivityUtils.getConnectionStatus());
+        }
+    }
+
+    /** Keeps the status that a token request or a course load reports. */
+    private class Listener implements SocialLoginListener, CourseCallback {
+        public void onLoginResult(Context context, int code) { status = code; }
+        public void onGuestTokenResult(Context context, int code) { status = code; }
+        public void onRegisterResult(Context context, int code) { }
+        public void getCoursesStart(View progress) { }
+        public void onCourseLoaded(Context context, int position, Course course, CourseAdapter.CourseViewHolder holder) { }
+        public void onCourseListLoaded(Context context, int code, CourseList result) { status = code; }
+    }
+}
