@@ -51,10 +51,11 @@ public class OnlineResourcesActivity extends BaseActivity implements ResourceCal
         onlineList = (ListView) findViewById(R.id.onlineList);
         resourceAdapter = new ResourceListAdapter(this);
         onlineList.setAdapter(resourceAdapter);
-        pager = new PagedResourceLoader(repository, false, onlineList, resourceAdapter, onlineList);
+        // isLocal true lists the public catalogue; false would list only the signed-in user's own.
+        pager = new PagedResourceLoader(repository, true, onlineList, resourceAdapter, onlineList);
         onlineList.setOnScrollListener(pager);
         onlineList.setOnItemClickListener(new QuizDownloadListener(this));
-        repository.loadResourcePage(this, this, null, false, null, onlineList);
+        repository.loadResourcePage(this, this, null, true, null, onlineList);
 
         ListView quizList = (ListView) findViewById(R.id.localList);
         quizAdapter = new OnlineQuizCursorAdapter(this, QuizQueries.getQuizzes(), 0, quizList);
@@ -75,8 +76,8 @@ public class OnlineResourcesActivity extends BaseActivity implements ResourceCal
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.online_resources_menu, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchQueryListener(repository, this, false, onlineList, pager));
-        searchView.setOnCloseListener(new SearchCloseListener(repository, this, false, onlineList));
+        searchView.setOnQueryTextListener(new SearchQueryListener(repository, this, true, onlineList, pager));
+        searchView.setOnCloseListener(new SearchCloseListener(repository, this, true, onlineList));
         return true;
     }
 

@@ -1,0 +1,324 @@
+package com.pridevel.pridevel.sceneOnlineResources;
+
+import static com.pridevel.pridevel.TestApi.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac.topgrade.android.languages.R;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pridevel.pridevel.TestApi;
+import com.pridevel.pridevel.application.MainApplication;
+import com.pridevel.pridevel.core.util.ApiConfig;
+import com.pridevel.pridevel.core.util.ConnectivityUtils;
+import com.pridevel.pridevel.database.models.Quiz;
+import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
+import com.pridevel.pridevel.sceneOnlineResources.dialogs.LoginDialog;
+
+import example.learningapp.LearningAppServer;
+
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The online resources screen against the API replacement (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineResourcesTest {
+    private static final String LINK = "https://quizapp.example/quizzes/";
+    private LearningAppServer server;
+    private int bob;
+    private OnlineResourcesActivity activity;
+    private ListView list;
+    private ListView local;
+
+    @Before
+    public void start() throws Exception {
+        server = TestApi.startServer();
+        server.addUser("Ann", "ann@example.com", "secret1");
+        bob = server.addUser("Bob", "bob@example.com", "secret1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void browsePagesOfTenAndSearches() {
+        for (int i = 1; i <= 25; i++) {
+            seed(i % 5 == 0 ? "Verbs " + i : "Nouns " + i, "public");
+        }
+        MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        shadowOf(menu).clickMenuItem(R.id.action_online_resources);
+        open(shadowOf(menu).getNextStartedActivity());
+        assertEquals(10, rows(list));
+        scrollToEnd(list);
+        assertEquals(1, list.getFooterViewsCount());
+        await(() -> rows(list) == 20 && list.getFooterViewsCount() == 0);
+        scrollToEnd(list);
+        await(() -> rows(list) == 25 && list.getFooterViewsCount() == 0);
+        scrollToEnd(list);
+        assertEquals(0, list.getFooterViewsCount());
+
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("verbs", true);
+        await(() -> rows(list) == 5);
+        assertEquals("Verbs 5", ((Quiz) list.getItemAtPosition(4)).title);
+        search.findViewById(R.id.search_close_btn).performClick();
+        search.findViewById(R.id.search_close_btn).performClick();
+        await(() -> rows(list) == 10);
+        assertEquals("Nouns 24", ((Quiz) list.getItemAtPosition(1)).title);
+    }
+
+    @Test
+    public void downloadStoresTheQuizWithItsQuestions() {
+        String onlineId = seed("Verbs", "public").get("onlineId").getAsString();
+        open(null);
+        tap(list, 0);
+        assertEquals(activity.getString(R.string.courses_sign_in_message), message());
+        press();
+        login();
+
+        ((Quiz) list.getItemAtPosition(0)).averageScoreFromAllRatings = 4.333;
+        tap(list, 0);
+        assertEquals("Download Verbs", title());
+        assertTrue(shadowOf(last()).getMessage().toString().startsWith("Rating: 4.34/5\nLast updated: 20"));
+        press();
+        await(() -> local.getCount() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        assertEquals(1, count("entry WHERE quiz_online_id = " + onlineId));
+        assertEquals(2, count("answerTable JOIN questionTable q ON answer_corresponding_question = q._id WHERE time = 65"));
+
+        tap(list, 0);
+        assertEquals("Update Verbs", title());
+    }
+
+    @Test
+    public void downloadByLinkShowsEachOutcome() {
+        JsonObject shared = seed("Verbs", "public");
+        JsonObject ownerOnly = seed("Secret", "owner");
+        open(null);
+        signIn();
+        shadowOf(activity).clickMenuItem(R.id.action_download_by_link);
+        idle();
+        var dialog = last();
+        TextView link = dialog.findViewById(R.id.sharableLinkET), error = dialog.findViewById(R.id.errorTV);
+        Button go = dialog.findViewById(android.R.id.button1);
+        go.performClick();
+        assertEquals("Please enter a sharable link.", error.getText().toString());
+
+        var manager = activity.getSystemService(ConnectivityManager.class);
+        var network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        link.setText(LINK + "nosuch");
+        go.performClick();
+        assertEquals(activity.getString(R.string.courses_offline_message), message());
+        shadowOf(manager).setActiveNetworkInfo(network);
+
+        go.performClick();
+        await(() -> error.getText().toString().startsWith("That link isn't valid."));
+        link.setText(LINK + ownerOnly.get("slug").getAsString());
+        go.performClick();
+        await(() -> error.getText().toString().contains("only the owner can download it"));
+        link.setText(LINK + shared.get("slug").getAsString() + "?ref=app");
+        go.performClick();
+        await(() -> dialog.findViewById(R.id.completeLL).getVisibility() == View.VISIBLE);
+        assertEquals(1, count("entry WHERE quiz_online_id = " + shared.get("onlineId").getAsString()));
+        assertEquals("Finish", go.getText().toString());
+        go.performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void uploadBuildsTheQuizAndMarksItOnline() throws Exception {
+        String png = MainApplication.database.getReadableDatabase().getPath() + ".png";
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long quiz = deviceQuiz("My verbs", null, null, null);
+        long q1 = insert("questionTable", "question_title", "Q1", "question_corresponding_quiz", quiz, "time", 125, "image_path", png);
+        insert("answerTable", "answer_text", png, "answer_type", 1, "answer_corresponding_question", q1);
+        insert("questionTable", "question_title", "Q2", "question_corresponding_quiz", quiz, "time", 30);
+        seed("Verbs", "public");
+        open(null);
+        signIn();
+        tap(local, 0);
+        assertEquals("Upload My verbs", title());
+        press();
+        last().findViewById(android.R.id.button1).performClick();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 2000 && !shown.contains("Your resource has been uploaded."); i++) {
+            // One task at a time, to see each progress message
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            TextView message = last().findViewById(R.id.messageTV);
+            shown.add(message == null ? "" : message.getText().toString());
+            Thread.sleep(5);
+        }
+        assertTrue(shown.toString(), shown.contains("Processing question 1/2") && shown.contains("Your resource has been uploaded."));
+
+        View row = local.getAdapter().getView(0, null, local);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.seeSharableLink).getVisibility());
+        assertEquals(activity.getString(R.string.online_version_exists), text(row, R.id.quizSubTitle));
+        String onlineId = DatabaseUtils.stringForQuery(MainApplication.database.getReadableDatabase(), "SELECT quiz_online_id FROM entry", null);
+        var get = new URL(server.getBaseUrl() + "api/v4/resources/" + onlineId).openConnection();
+        get.setRequestProperty("Authorization", ApiConfig.authorizationHeader);
+        var q = JsonParser.parseReader(new InputStreamReader(get.getInputStream())).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject();
+        await(() -> server.getImage(q.get("questionImageName").getAsString()) != null
+                && server.getImage(q.getAsJsonArray("answers").get(0).getAsJsonObject().get("text").getAsString()) != null);
+    }
+
+    @Test
+    public void uploadRefusesOthersQuizzesAndShowsFailures() {
+        deviceQuiz("Bob's verbs", "5", bob, "bobslug");
+        deviceQuiz("Gone online", "999", 1, "goneslug");
+        seed("Verbs", "public");
+        open(null);
+        tap(local, 0);
+        assertEquals(activity.getString(R.string.courses_sign_in_message), message());
+        signIn();
+        tap(local, 0);
+        press();
+        assertEquals("Access Denied", title());
+
+        assertTrue(upload().contains("please try again"));
+        server.stop();
+        assertTrue(upload().contains("check your internet connection"));
+    }
+
+    @Test
+    public void shareCopiesTheLink() {
+        deviceQuiz("Shared verbs", "5", bob, "abc123");
+        seed("Verbs", "public");
+        open(null);
+        local.getAdapter().getView(0, null, local).findViewById(R.id.seeSharableLink).performClick();
+        assertTrue(message().endsWith(LINK + "abc123"));
+        press();
+        assertEquals(LINK + "abc123", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /** Uploads the second device quiz; returns the progress dialog's last message. */
+    private String upload() {
+        tap(local, 1);
+        press();
+        press();
+        TextView message = last().findViewById(R.id.messageTV);
+        await(() -> message.getText().toString().startsWith("Your resource has not"));
+        return message.getText().toString();
+    }
+
+    private JsonObject seed(String title, String access) {
+        return server.addResource("{'title':'" + title + "','category':'Words','questions':[{'question':'Q1','durationMinutes':'1',"
+                + "'durationSeconds':'5','answers':[{'text':'A'},{'text':'B'}]}]}", bob, access, LearningAppServer.THIS_APP);
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(OnlineResourcesActivity.class, intent).setup().visible().get();
+        list = activity.findViewById(R.id.onlineList);
+        local = activity.findViewById(R.id.localList);
+        await(() -> rows(list) > 0);
+    }
+
+    private void signIn() {
+        new LoginDialog(activity.getFragmentManager(), activity).show(activity);
+        login();
+    }
+
+    private void login() {
+        idle();
+        last().<TextView>findViewById(R.id.emailET).setText("ann@example.com");
+        last().<TextView>findViewById(R.id.passwordET).setText("secret1");
+        press();
+        await(() -> ConnectivityUtils.isSignedIn(activity));
+    }
+
+    private static long deviceQuiz(String title, String onlineId, Integer ownerId, String slug) {
+        return insert("entry", "title", title, "category", "Words", "quiz_is_quiz", 1, "quiz_online_id", onlineId,
+                "quiz_online_user_id", ownerId, "quiz_online_slug", slug);
+    }
+
+    private static long insert(String table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
+        }
+        return MainApplication.database.getWritableDatabase().insertOrThrow(table, null, values);
+    }
+
+    private static long count(String from) {
+        return DatabaseUtils.longForQuery(MainApplication.database.getReadableDatabase(), "SELECT COUNT(*) FROM " + from, null);
+    }
+
+    /** Clicks a freshly bound row as the list does. */
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** Selects the last row and lays the list out, as a scroll to its end does. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    private static AlertDialog last() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String title() {
+        return shadowOf(last()).getTitle().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
+    /** Presses the latest dialog's positive button. */
+    private static void press() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
