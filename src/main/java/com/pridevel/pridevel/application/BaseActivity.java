@@ -4,6 +4,7 @@ import ac.topgrade.android.languages.R;
 
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Activities extending this get slide animations on every startActivity and finish.
@@ -24,6 +25,15 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         super.startActivity(intent);
         this.animateForwardTransition();
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, with the up arrow shown.
+     */
+    protected void setUpToolbar()
+    {
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     protected void animateForwardTransition()

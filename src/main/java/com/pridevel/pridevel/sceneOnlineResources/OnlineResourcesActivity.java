@@ -4,9 +4,7 @@ import ac.topgrade.android.languages.R;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,13 +36,8 @@ public class OnlineResourcesActivity extends BaseActivity implements ResourceCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_resources);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setTitle(R.string.online_resources_title);
-            ab.setDisplayHomeAsUpEnabled(true);
-        }
+        setUpToolbar();
+        setTitle(R.string.online_resources_title);
 
         repository = new ResourceRepository(this);
 

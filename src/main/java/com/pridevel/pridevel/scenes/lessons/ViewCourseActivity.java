@@ -3,10 +3,8 @@ package com.pridevel.pridevel.scenes.lessons;
 import ac.topgrade.android.languages.R;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -27,13 +25,7 @@ public class ViewCourseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_course);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
-            ab.setHomeButtonEnabled(true);
-        }
+        setUpToolbar();
 
         Course course = (Course) getIntent().getSerializableExtra("courseModel");
         RecyclerView lessonList = (RecyclerView) findViewById(R.id.lessonsRecyclerView);
