@@ -170,14 +170,6 @@ public class LearningAppServer {
         return this.images.get(imageFileName);
     }
 
-    /** Starts the server and keeps it running; prints its base URL. */
-    public static void main(String[] args) throws Exception {
-        LearningAppServer server = new LearningAppServer();
-        System.out.println("learningapp server at " + server.start());
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        Thread.currentThread().join();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Call call = new Call();
         try {
