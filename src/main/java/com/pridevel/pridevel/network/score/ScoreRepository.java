@@ -2,12 +2,13 @@ package com.pridevel.pridevel.network.score;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.core.events.UpdateRegistry;
+import com.pridevel.pridevel.database.model.HighScore;
+import com.pridevel.pridevel.database.services.OfflineScoreStore;
 import com.pridevel.pridevel.network.ApiClientBase;
 import com.pridevel.pridevel.network.ApiStatus;
 
@@ -44,24 +45,20 @@ public class ScoreRepository extends ApiClientBase
     public static List<ScoreBody> unsyncedScores(Context context, String quizIndex)
     {
         List<ScoreBody> scores = new ArrayList<>();
-        Cursor cursor = MainApplication.getDatabase(context).getReadableDatabase().query("highScoreTable",
-                new String[]{"_id", "score_uuid", "score_number_correct", "score_number_incorrect", "score_total_count", "score_value", "score_timestamp"},
-                "score_corresponding_quiz = ? AND score_remote_id IS NULL", new String[]{quizIndex}, null, null, "_id");
 
-        while (cursor.moveToNext())
+        for (HighScore highScore : OfflineScoreStore.loadScores(context, "score_corresponding_quiz = ?", new String[]{quizIndex}, false, true, null))
         {
             ScoreBody score = new ScoreBody();
-            score.id = cursor.getLong(0);
-            score.uuid = cursor.getString(1);
-            score.correct = cursor.getInt(2);
-            score.incorrect = cursor.getInt(3);
-            score.totalCount = cursor.getInt(4);
-            score.value = cursor.getInt(5);
-            score.date = cursor.getLong(6);
+            score.id = highScore.highScoreId;
+            score.uuid = highScore.uuid;
+            score.correct = highScore.correct;
+            score.incorrect = highScore.incorrect;
+            score.totalCount = highScore.totalCount;
+            score.value = highScore.score;
+            score.date = highScore.date;
             scores.add(score);
         }
 
-        cursor.close();
         return scores;
     }
 
