@@ -33,14 +33,15 @@ public class NotificationScheduler {
     /**
      * The request code is the notification id, so each reminder gets its own PendingIntent. Extras
      * are not part of PendingIntent matching, so the intent built by cancel with a null message
-     * still matches the scheduled one.
+     * still matches the scheduled one. FLAG_UPDATE_CURRENT puts the current message into a
+     * PendingIntent that already exists, so an edited reminder's alarm carries its new text.
      */
     private PendingIntent createPendingIntent(Context context, int notificationId, String notificationText) {
         Intent notificationIntent = new Intent(context, TopgradeNotificationPublisher.class);
         notificationIntent.putExtra(TopgradeNotificationPublisher.NOTIFICATION_ID, notificationId);
         notificationIntent.putExtra(TopgradeNotificationPublisher.MESSAGE, notificationText);
 
-        return PendingIntent.getBroadcast(context, notificationId, notificationIntent, 0);
+        return PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -87,24 +87,34 @@ public class RemindersTest {
     }
 
     @Test
-    public void editChangesAReminderAndDeleteRemovesItWithItsAlarm() {
-        Date start = DateUtils.withTime(inDays(2), 9, 30);
-        Reminder stored = store("Old text", start, "Monthly");
+    public void editChangesAReminderAndItsAlarmAndDeleteRemovesItWithItsAlarm() {
         ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().visible().get();
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog added = latestDialog();
+        ((EditText) added.findViewById(R.id.titleET)).setText("Review French verbs");
+        added.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Reminder stored = ReminderDao.getAll().get(0);
+        Date start = DateUtils.parseDate(stored.startTime);
 
         firstRow(activity).findViewById(R.id.editButton).performClick();
         AlertDialog dialog = latestDialog();
         EditText message = dialog.findViewById(R.id.titleET);
-        assertEquals("Old text", message.getText().toString());
+        assertEquals("Review French verbs", message.getText().toString());
         assertEquals(DateUtils.formatDate(start), text(dialog.getWindow().getDecorView(), R.id.currentDateTV));
-        assertEquals("09:30", text(dialog.getWindow().getDecorView(), R.id.currentTimeTV));
-        assertEquals("Monthly", ((Spinner) dialog.findViewById(R.id.repeatTypesSpinner)).getSelectedItem());
-        message.setText("New text");
+        assertEquals(String.format("%tR", start), text(dialog.getWindow().getDecorView(), R.id.currentTimeTV));
+        assertEquals("Daily", ((Spinner) dialog.findViewById(R.id.repeatTypesSpinner)).getSelectedItem());
+        message.setText("Review French nouns");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("New text", ReminderDao.findById(String.valueOf(stored.id)).message);
+        assertEquals("Review French nouns", ReminderDao.findById(String.valueOf(stored.id)).message);
         assertEquals(1, ReminderDao.getAll().size());
-        assertEquals("New text", text(firstRow(activity), R.id.notificationMessageTV));
-        assertAlarm(stored.id, start, "New text");
+        assertEquals("Review French nouns", text(firstRow(activity), R.id.notificationMessageTV));
+        assertAlarm(stored.id, start, "Review French nouns");
+
+        // The alarm fires: the notification and the next day's alarm carry the new message.
+        new NotificationScheduler.TopgradeNotificationPublisher().onReceive(context, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(stored.id);
+        assertEquals("Review French nouns", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertAlarm(stored.id, plus(start, Calendar.DAY_OF_MONTH), "Review French nouns");
 
         firstRow(activity).findViewById(R.id.deleteButton).performClick();
         AlertDialog ask = latestDialog();
