@@ -1,11 +1,16 @@
 package com.pridevel.pridevel.sceneMainMenu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac.topgrade.android.languages.R;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridevel.pridevel.TestApi;
@@ -63,6 +68,8 @@ public class LauncherTest {
         System.out.println("Screenshot: " + png.getAbsolutePath());
 
         assertTrue(texts.toString(), texts.contains("French"));
+        ImageView icon = ((ViewGroup) activity.findViewById(R.id.publicCoursesGridView)).getChildAt(0).findViewById(R.id.quizIcon);
+        assertEquals(R.drawable.ic_course_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static void collectTexts(View view, List<String> texts) {

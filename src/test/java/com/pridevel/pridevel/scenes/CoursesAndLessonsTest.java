@@ -30,8 +30,11 @@ import com.pridevel.pridevel.scenes.blocks.ViewLessonActivity;
 import com.pridevel.pridevel.scenes.lessons.ViewCourseActivity;
 import com.pridevel.pridevel.scenes.lessons.cursor.LessonCursorAdapter;
 
+import com.google.gson.JsonArray;
+
 import example.learningapp.LearningAppServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,10 +124,12 @@ public class CoursesAndLessonsTest {
 
     // Job 1's empty layout (its grid is LauncherTest's)
     @Test
-    public void launcherWithNoCoursesShowsTheEmptyLayout() {
-        server.stop();
+    public void launcherWithNoCoursesShowsTheEmptyLayout() throws Exception {
+        Field courses = LearningAppServer.class.getDeclaredField("courses");
+        courses.setAccessible(true);
+        ((JsonArray) courses.get(server)).asList().clear();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().visible().get();
-        TestApi.await(() -> true);
+        TestApi.await(() -> CourseRepository.courses != null);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.noCoursesLL).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.showCoursesLL).getVisibility());
     }
