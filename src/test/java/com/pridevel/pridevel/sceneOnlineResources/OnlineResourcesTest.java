@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridevel.pridevel.TestApi;
@@ -168,7 +170,7 @@ public class OnlineResourcesTest {
         }
         long quiz = deviceQuiz("My verbs", null, null, null);
         long q1 = insert("questionTable", "question_title", "Q1", "question_corresponding_quiz", quiz, "time", 125, "image_path", png);
-        insert("answerTable", "answer_text", png, "answer_type", 1, "answer_corresponding_question", q1);
+        insert("answerTable", "answer_text", png, "answer_type", 1, "answer_text_second_half", "half", "answer_corresponding_question", q1);
         insert("questionTable", "question_title", "Q2", "question_corresponding_quiz", quiz, "time", 30);
         seed("Verbs", "public");
         open(null);
@@ -191,11 +193,18 @@ public class OnlineResourcesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.seeSharableLink).getVisibility());
         assertEquals(activity.getString(R.string.online_version_exists), text(row, R.id.quizSubTitle));
         String onlineId = DatabaseUtils.stringForQuery(MainApplication.database.getReadableDatabase(), "SELECT quiz_online_id FROM entry", null);
-        var get = new URL(server.getBaseUrl() + "api/v4/resources/" + onlineId).openConnection();
-        get.setRequestProperty("Authorization", ApiConfig.authorizationHeader);
-        var q = JsonParser.parseReader(new InputStreamReader(get.getInputStream())).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject();
+        JsonArray questions = serverQuestions(onlineId);
+        var q = questions.get(0).getAsJsonObject();
         await(() -> server.getImage(q.get("questionImageName").getAsString()) != null
                 && server.getImage(q.getAsJsonArray("answers").get(0).getAsJsonObject().get("text").getAsString()) != null);
+
+        // The device holds the server's question and answer ids, and an update keeps them.
+        String ids = ids(questions);
+        String stored = "SELECT (SELECT group_concat(question_online_id) FROM questionTable) || ';'"
+                + " || (SELECT group_concat(answer_online_id || '/' || answer_online_id_second_half) FROM answerTable)";
+        assertEquals(ids, DatabaseUtils.stringForQuery(MainApplication.database.getReadableDatabase(), stored, null));
+        assertEquals("Your resource has been uploaded.", upload(0));
+        assertEquals(ids, ids(serverQuestions(onlineId)));
     }
 
     @Test
@@ -211,9 +220,9 @@ public class OnlineResourcesTest {
         press();
         assertEquals("Access Denied", title());
 
-        assertTrue(upload().contains("please try again"));
+        assertTrue(upload(1).contains("please try again"));
         server.stop();
-        assertTrue(upload().contains("check your internet connection"));
+        assertTrue(upload(1).contains("check your internet connection"));
     }
 
     @Test
@@ -227,14 +236,33 @@ public class OnlineResourcesTest {
         assertEquals(LINK + "abc123", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
 
-    /** Uploads the second device quiz; returns the progress dialog's last message. */
-    private String upload() {
-        tap(local, 1);
+    /** Uploads the device quiz at position; returns the progress dialog's last message. */
+    private String upload(int position) {
+        tap(local, position);
         press();
         press();
         TextView message = last().findViewById(R.id.messageTV);
-        await(() -> message.getText().toString().startsWith("Your resource has not"));
+        await(() -> message.getText().toString().startsWith("Your resource has "));
         return message.getText().toString();
+    }
+
+    private JsonArray serverQuestions(String onlineId) throws Exception {
+        var get = new URL(server.getBaseUrl() + "api/v4/resources/" + onlineId).openConnection();
+        get.setRequestProperty("Authorization", ApiConfig.authorizationHeader);
+        return JsonParser.parseReader(new InputStreamReader(get.getInputStream())).getAsJsonObject().getAsJsonArray("questions");
+    }
+
+    /** The questions' online ids, then the answers' with their second halves'. */
+    private static String ids(JsonArray questions) {
+        List<String> questionIds = new ArrayList<>();
+        List<String> answerIds = new ArrayList<>();
+        for (JsonElement question : questions) {
+            questionIds.add(question.getAsJsonObject().get("onlineId").getAsString());
+            for (JsonElement answer : question.getAsJsonObject().getAsJsonArray("answers")) {
+                answerIds.add(answer.getAsJsonObject().get("onlineId").getAsString() + "/" + answer.getAsJsonObject().get("onlineIdSecondHalf").getAsString());
+            }
+        }
+        return String.join(",", questionIds) + ";" + String.join(",", answerIds);
     }
 
     private JsonObject seed(String title, String access) {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.pridevel.pridevel.database.models.DownloadedResource;
+import com.pridevel.pridevel.database.models.Question;
 import com.pridevel.pridevel.database.models.Quiz;
 import com.pridevel.pridevel.network.ApiClientBase;
 import com.pridevel.pridevel.network.ApiStatus;
@@ -111,6 +112,19 @@ public class ResourceRepository extends ApiClientBase
                     {
                         quiz.slug = (stored.slug != null) ? stored.slug : quiz.slug;
                         quiz.userId = (stored.userId != null) ? stored.userId : quiz.userId;
+
+                        // The reply's questions and answers come in the order they were sent and
+                        // carry their online ids, which markAsOnline then stores.
+                        for (int i = 0; stored.questions != null && i < stored.questions.size() && i < quiz.questions.size(); i++)
+                        {
+                            Question sent = quiz.questions.get(i), reply = stored.questions.get(i);
+                            sent.onlineId = reply.onlineId;
+                            for (int j = 0; reply.answers != null && j < reply.answers.size() && j < sent.answers.size(); j++)
+                            {
+                                sent.answers.get(j).onlineId = reply.answers.get(j).onlineId;
+                                sent.answers.get(j).onlineIdSecondHalf = reply.answers.get(j).onlineIdSecondHalf;
+                            }
+                        }
                     }
 
                     quiz.onlineId = location;
