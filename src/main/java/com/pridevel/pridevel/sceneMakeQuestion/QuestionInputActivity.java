@@ -50,7 +50,6 @@ import com.pridevel.pridevel.application.PaymentChecks;
 import com.pridevel.pridevel.database.QueryColumns.ProjectionColumns;
 import com.pridevel.pridevel.core.util.ConnectivityUtils;
 import com.pridevel.pridevel.data.queries.QuizQueries;
-import com.pridevel.pridevel.database.DatabaseHelper;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.utils.LanguageNames;
@@ -62,7 +61,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,6 +276,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                         // from the stream. Any other URI without a path produces no image and no
                         // message.
                         if (imagePath == null) {
+                            cursor.close();
                             if (photoUri.toString().startsWith("content://com.google.android.apps.photos.content")) {
                                 try {
                                     InputStream is = getBaseContext().getContentResolver().openInputStream(photoUri);
@@ -285,6 +284,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                                         // The full-size decode happens on this thread; only the
                                         // resize to MAX_IMAGE_DIMENSION runs on the worker thread.
                                         final Bitmap photo = BitmapFactory.decodeStream(is);
+                                        is.close();
                                         Thread thread = new Thread() {
                                             @Override
                                             public void run() {
@@ -302,7 +302,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                                         };
                                         thread.start();
                                     }
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     showErrorToast("Invalid image data. " + e.getLocalizedMessage());
                                 }
                             }
@@ -467,8 +467,10 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 //this is from the correct or incorrect answer, so add a new row
                 String path = saveBitmap(bitmap);
                 // The saved path becomes the row's text value. Image rows keep it in a hidden edit
-                // text, which is saved as answer_text.
-                addChoiceAnswer((requestCode == 6 || requestCode == 2), path, 1, null, false);
+                // text, which is saved as answer_text. An image that could not be written adds none.
+                if (path != null) {
+                    addChoiceAnswer((requestCode == 6 || requestCode == 2), path, 1, null, false);
+                }
             }
         } else {
             Toast.makeText(this,R.string.you_cant_take_an_image_in_that_orientation, Toast.LENGTH_SHORT).show();
@@ -500,7 +502,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
     /**
      * getDir creates "imageDir" on first use. The PNG format is lossless, so the quality value 100
-     * has no effect.
+     * has no effect. Returns null, after an error toast, when the file could not be written.
      */
     private String saveBitmap(Bitmap bitmap){
         ContextWrapper wrapper = new ContextWrapper(getApplicationContext());
@@ -509,11 +511,17 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File filePath = new File(imagePath, timeStamp + "photo" + ".png");
 
+        boolean written;
         try {
             FileOutputStream fos = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (Exception e) {
-            // the path is returned even when the image could not be written
+            written = false;
+        }
+        if (!written) {
+            showErrorToast("Unable to process image.");
+            return null;
         }
         return filePath.getAbsolutePath();
     }
@@ -671,6 +679,9 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 explanationEditText.setSingleLine(false);
             }
         }
+        if (quizCursor != null) {
+            quizCursor.close();
+        }
 
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -760,7 +771,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                         // change on each save.
                         whereClause = "_id = " + questionId;
                         MainApplication.database.getWritableDatabase().update("questionTable", cv, whereClause, null);
-                        Cursor cursor = new DatabaseHelper(getApplicationContext()).getReadableDatabase().query(true, "answerTable", new String[]{"_id", "answer_corresponding_question"}, "answer_corresponding_question = " + questionId, null, null, null, null, null);
+                        Cursor cursor = MainApplication.database.getReadableDatabase().query(true, "answerTable", new String[]{"_id", "answer_corresponding_question"}, "answer_corresponding_question = " + questionId, null, null, null, null, null);
 
                         cursor.moveToFirst();
 
@@ -1807,7 +1818,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
     //loading methods
     protected void loadQuestion() {
         // Expects questionId to name an existing row of questionTable.
-        SQLiteDatabase questionDatabase = new DatabaseHelper(getApplicationContext()).getReadableDatabase();
+        SQLiteDatabase questionDatabase = MainApplication.database.getReadableDatabase();
         String selection = "_id=" + questionId;
         Cursor questionCursor = questionDatabase.query(true,
                 "questionTable",
@@ -1852,7 +1863,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         questionCursor.close();
 
-        SQLiteDatabase answerDatabase = new DatabaseHelper(getApplicationContext()).getReadableDatabase();
+        SQLiteDatabase answerDatabase = MainApplication.database.getReadableDatabase();
         selection = "answer_corresponding_question=" + questionId;
         Cursor answerCursor = answerDatabase.query(true,
                 "answerTable",

@@ -108,15 +108,15 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
 
     @Override
     public void onResourcesFetched(Context context, int code, DownloadedResource resource, Boolean isLocal, View anchorView) {
-        // Only a 2xx reply with a body removes the footer, stores the totals and appends the
-        // items. Any other reply leaves all three unchanged.
+        // Every reply removes the footer. Only a 2xx reply with a body stores the totals and
+        // appends the items; any other reply leaves both unchanged.
+        if (Build.VERSION.SDK_INT > 18) {
+            if (footerView != null) {
+                listView.removeFooterView(footerView);
+            }
+        }
         if (code >= 200 && code < 300) {
             if (resource != null) {
-                if (Build.VERSION.SDK_INT > 18) {
-                    if (footerView != null) {
-                        listView.removeFooterView(footerView);
-                    }
-                }
                 this.totalCount = resource.totalCount;
                 this.perPage = resource.perPage;
                 adapter.items.addAll(resource.items);
@@ -137,8 +137,11 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
 
     @Override
     public void sync() {
-        // Replaces the user cursor, which also lets remote loading resume after close() cleared
-        // it.
+        // Replaces the user cursor, closing the one it held, which also lets remote loading resume
+        // after close() cleared it.
+        if (this.userCursor != null) {
+            this.userCursor.close();
+        }
         this.userCursor = ConnectivityUtils.getUserCursor();
     }
 }

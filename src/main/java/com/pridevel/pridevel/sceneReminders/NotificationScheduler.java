@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import com.pridevel.pridevel.database.dao.ReminderDao;
 import com.pridevel.pridevel.database.model.Reminder;
 import com.pridevel.pridevel.database.DatabaseHelper;
+import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.utils.DateUtils;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 
@@ -91,9 +92,9 @@ public class NotificationScheduler {
                     event.setTime(eventDate);
 
                     long milliSeconds = event.getTime().getTime();
-                    // A one-time reminder whose time is at or before the epoch is skipped. Every
-                    // other reminder is set at its stored start time.
-                    if (entity.repeatType.equals("Doesn't repeat") && milliSeconds <= 0) {
+                    // A one-time reminder whose time has passed is skipped, as it has fired already.
+                    // Every other reminder is set at its stored start time.
+                    if (entity.repeatType.equals("Doesn't repeat") && milliSeconds <= today.getTimeInMillis()) {
                         continue;
                     }
 
@@ -152,7 +153,7 @@ public class NotificationScheduler {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.notify(notificationId, notificationBuilder.build());
 
-            DatabaseHelper databaseHelper = new DatabaseHelper(context);
+            DatabaseHelper databaseHelper = MainApplication.getDatabase(context);
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
             // Reminders are stored with a string id; the notification id is that same id as an
@@ -181,8 +182,16 @@ public class NotificationScheduler {
                     today.add(Calendar.MONTH, 1);
                     int month = today.get(Calendar.MONTH);
                     int year = today.get(Calendar.YEAR);
-                    // A day the next month lacks (31 Jan) becomes its last day, not one in the month after.
-                    event.set(Calendar.DAY_OF_MONTH, Math.min(event.get(Calendar.DAY_OF_MONTH), today.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    // A day the next month lacks (31 Jan) becomes its last day, not one in the month
+                    // after. A start cut short that way (28 Feb) takes the picked day back from
+                    // endTime, so the month after is the 31st again.
+                    int day = event.get(Calendar.DAY_OF_MONTH);
+                    if (day == event.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        Calendar picked = Calendar.getInstance();
+                        picked.setTime(DateUtils.parseDate(reminderData.endTime));
+                        day = Math.max(day, picked.get(Calendar.DAY_OF_MONTH));
+                    }
+                    event.set(Calendar.DAY_OF_MONTH, Math.min(day, today.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     event.set(Calendar.MONTH, month);
                     event.set(Calendar.YEAR, year);
                 } else if (reminderData.repeatType.equals("Weekly")) {

@@ -70,13 +70,19 @@ public class ReminderActivity extends BaseActivity implements ReminderActionList
     protected void onDestroy() {
         super.onDestroy();
         ReminderEventBus.unregister(this);
+        if (reminderCursor != null) {
+            reminderCursor.close();
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        // Load all the reminder data
+        // Load all the reminder data, closing the cursor of an earlier start
+        if (reminderCursor != null) {
+            reminderCursor.close();
+        }
         reminderCursor = ReminderDao.queryAll();
         emptyWarning.setText("Set a notification reminder by clicking the plus button below.");
 

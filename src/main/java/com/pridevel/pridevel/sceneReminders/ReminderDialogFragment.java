@@ -164,6 +164,8 @@ public class ReminderDialogFragment extends DialogFragment {
                         Date oldDate = DateUtils.parseDate(reminder.startTime);
                         Date newDate = DateUtils.withDate(oldDate, selectedYear, selectedMonth, selectedDay);
                         reminder.startTime = newDate.toString();
+                        // endTime keeps the picked date, the day a monthly repeat comes back to
+                        reminder.endTime = reminder.startTime;
                         // The date shown is re-read from the stored string, so the text matches
                         // what will be saved.
                         Date newSelectedDate = DateUtils.parseDate(reminder.startTime);

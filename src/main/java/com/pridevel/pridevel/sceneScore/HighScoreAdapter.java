@@ -58,8 +58,8 @@ class HighScoreAdapter extends ArrayAdapter implements Filterable
     {
         /**
          * Case-insensitive substring match on the quiz name, so "fr" matches "French". Matching
-         * walks scores, the list currently shown. A null or empty constraint restores
-         * unfilteredScores.
+         * walks unfilteredScores, the full list, so a broader query brings rows back. A null or
+         * empty constraint restores unfilteredScores.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
@@ -71,7 +71,7 @@ class HighScoreAdapter extends ArrayAdapter implements Filterable
                 List<HighScore> tempContainer = new ArrayList<>();
 
                 //Iterate through all scores and add matching ones to temp container
-                for (HighScore score : HighScoreAdapter.this.scores)
+                for (HighScore score : unfilteredScores)
                 {
                     //If quiz name contains string
                     if (score.quiz.name.toUpperCase().contains(constraint.toString().toUpperCase()))

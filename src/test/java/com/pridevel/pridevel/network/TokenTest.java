@@ -20,7 +20,12 @@ import com.pridevel.pridevel.network.oauth.SocialLoginListener;
 import com.pridevel.pridevel.sceneMainMenu.MainMenuActivity;
 import com.pridevel.pridevel.scenes.mainMenu.courses.CourseAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import example.learningapp.LearningAppServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,23 +70,45 @@ public class TokenTest {
     }
 
     @Test
-    public void signedInTokenIsRefreshedUntilTheRetriesRunOut() {
+    public void signedInTokenIsRefreshedAtEachExpiry() {
         int id = server.addUser("Bob", "bob@mail.example", "secret1");
         new AuthClient(context).loginWithCredentials(context, new PasswordLoginBody("bob@mail.example", "secret1"), listener, null);
         TestApi.await(() -> status != 0);
         CourseRepository repository = new CourseRepository(context);
 
-        // One client retries twice (maxRetries) with a refreshed token, then gives up.
-        for (int expected : new int[]{200, 200, -1}) {
+        // One client, three expiries: each request is answered 401 once and retried with a
+        // refreshed token.
+        for (int i = 0; i < 3; i++) {
             String refresh = ApiConfig.getRefreshToken();
             server.expireAccessTokens();
             status = 0;
             repository.loadCourses(context, listener, null, true, null, null);
             TestApi.await(() -> status != 0);
-            assertEquals(expected, status);
-            assertEquals(expected == 200, !refresh.equals(ApiConfig.getRefreshToken()));
+            assertEquals(200, status);
+            assertNotEquals(refresh, ApiConfig.getRefreshToken());
             assertEquals(id, ConnectivityUtils.getConnectionStatus());
         }
+    }
+
+    @Test
+    public void aRequestStillRefusedGivesUpAfterTwoRetries() throws Exception {
+        AtomicInteger courseCalls = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().contains("courses")) courseCalls.incrementAndGet();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        refusing.start();
+        ApiConfig.baseUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            new CourseRepository(context).loadCourses(context, listener, null, true, null, null);
+            TestApi.await(() -> status != 0);
+        } finally {
+            refusing.stop(0);
+        }
+        assertEquals(-1, status);
+        assertEquals(3, courseCalls.get());
     }
 
     /** Keeps the status that a token request or a course load reports. */

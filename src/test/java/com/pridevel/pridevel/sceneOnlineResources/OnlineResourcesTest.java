@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import example.learningapp.LearningAppServer;
 
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,13 +107,20 @@ public class OnlineResourcesTest {
     }
 
     @Test
-    public void downloadStoresTheQuizWithItsQuestions() {
+    public void downloadStoresTheQuizWithItsQuestions() throws Exception {
         String onlineId = seed("Verbs", "public").get("onlineId").getAsString();
         open(null);
         tap(list, 0);
         assertEquals(activity.getString(R.string.courses_sign_in_message), message());
         press();
+        // The sign-in's sync gives the pager a new player cursor and closes the one it held.
+        Field pager = OnlineResourcesActivity.class.getDeclaredField("pager");
+        Field userCursor = PagedResourceLoader.class.getDeclaredField("userCursor");
+        pager.setAccessible(true);
+        userCursor.setAccessible(true);
+        Cursor before = (Cursor) userCursor.get(pager.get(activity));
         login();
+        await(before::isClosed);
 
         ((Quiz) list.getItemAtPosition(0)).averageScoreFromAllRatings = 4.333;
         tap(list, 0);
@@ -205,6 +215,34 @@ public class OnlineResourcesTest {
         assertEquals(ids, DatabaseUtils.stringForQuery(MainApplication.database.getReadableDatabase(), stored, null));
         assertEquals("Your resource has been uploaded.", upload(0));
         assertEquals(ids, ids(serverQuestions(onlineId)));
+    }
+
+    @Test
+    public void aFailedPageTakesItsFooterAway() {
+        for (int i = 1; i <= 15; i++) {
+            seed("Nouns " + i, "public");
+        }
+        open(null);
+        server.stop();
+        scrollToEnd(list);
+        assertEquals(1, list.getFooterViewsCount());
+        await(() -> list.getFooterViewsCount() == 0);
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadSkipsAnImageThatCantBeDecoded() throws Exception {
+        String notImage = MainApplication.database.getReadableDatabase().getPath() + ".txt";
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("not an image".getBytes());
+        }
+        long quiz = deviceQuiz("My nouns", null, null, null);
+        insert("questionTable", "question_title", "Q1", "question_corresponding_quiz", quiz, "time", 30, "image_path", notImage);
+        seed("Verbs", "public");
+        open(null);
+        signIn();
+        assertEquals("Your resource has been uploaded.", upload(0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import ac.topgrade.android.languages.R;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -147,6 +148,7 @@ public class RemindersTest {
         Date second = DateUtils.withTime(inDays(-1), 18, 45);
         Reminder once = store("Once", first, "Doesn't repeat");
         Reminder weekly = store("Weekly", second, "Weekly");
+        store("Fired already", second, "Doesn't repeat");
         NotificationScheduler.BootCompletedIntentReceiver receiver = new NotificationScheduler.BootCompletedIntentReceiver();
         receiver.onReceive(context, new Intent(Intent.ACTION_TIME_CHANGED));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -174,6 +176,39 @@ public class RemindersTest {
         publish(once);
         assertEquals(start, DateUtils.parseDate(ReminderDao.findById(String.valueOf(once.id)).startTime));
         assertEquals(types.length, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aMonthlyReminderOnThe31stComesBackToItAfterAShorterMonth() {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().visible().get();
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = latestDialog();
+        dialog.findViewById(R.id.currentDateCardView).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 31);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.findViewById(R.id.titleET)).setText("Monthly words");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // Its January alarm has fired and moved it on to the last day of February.
+        Reminder reminder = ReminderDao.getAll().get(0);
+        Calendar february = Calendar.getInstance();
+        february.setTime(DateUtils.parseDate(reminder.startTime));
+        february.set(Calendar.DAY_OF_MONTH, 1);
+        february.set(Calendar.MONTH, Calendar.FEBRUARY);
+        february.set(Calendar.DAY_OF_MONTH, february.getActualMaximum(Calendar.DAY_OF_MONTH));
+        reminder.startTime = february.getTime().toString();
+        reminder.repeatType = "Monthly";
+        ReminderDao.save(reminder);
+        publish(reminder);
+
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        Calendar stored = Calendar.getInstance();
+        stored.setTime(DateUtils.parseDate(ReminderDao.findById(String.valueOf(reminder.id)).startTime));
+        assertEquals(Math.min(31, next.getActualMaximum(Calendar.DAY_OF_MONTH)), stored.get(Calendar.DAY_OF_MONTH));
+        assertEquals(next.get(Calendar.MONTH), stored.get(Calendar.MONTH));
     }
 
     private static Reminder store(String message, Date start, String repeatType) {

@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +177,13 @@ public class HighScoreTest {
         assertEquals(R.drawable.ic_check_green_24dp, icon(right));
         assertEquals("Capital of Peru?", text(row(list, 1), R.id.question_name));
         assertEquals(R.drawable.ic_clear_red_24dp, icon(row(list, 1)));
+
+        // A broader filter brings back the rows that the narrower one hid.
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        filter.filter("france");
+        TestApi.await(() -> list.getAdapter().getCount() == 1);
+        filter.filter("capital");
+        TestApi.await(() -> list.getAdapter().getCount() == 2);
 
         assertEquals(View.VISIBLE, detail(activity, 1).findViewById(R.id.empty).getVisibility());
     }

@@ -31,25 +31,28 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AuthInterceptor implements Authenticator {
     private static final Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
     private Context context;
-    private final int maxRetries = 2;
     /**
-     * Shared by every request through this instance, and reset only when the limit is hit. With
-     * maxRetries 2, the first two calls retry and the third throws.
+     * Counted per request through its earlier 401 replies, so a later expiry refreshes again. With
+     * maxRetries 2, a request is retried twice and its third 401 throws.
      */
-    private int retryCount = 0;
+    private final int maxRetries = 2;
 
     public AuthInterceptor( Context context ) {
         this.context = context;
     }
 
+    /**
+     * One 401 at a time, so requests refused together don't spend the same refresh token.
+     */
     @Override
-    public Request authenticate(@NonNull Route route, @NonNull Response response) throws IOException {
-        if ( this.retryCount >= this.maxRetries ) {
-            this.retryCount = 0;
+    public synchronized Request authenticate(@NonNull Route route, @NonNull Response response) throws IOException {
+        int retryCount = 0;
+        for ( Response prior = response.priorResponse(); prior != null; prior = prior.priorResponse() ) {
+            retryCount++;
+        }
+        if ( retryCount >= this.maxRetries ) {
             throw new IOException();
         } else {
-            this.retryCount++;
-
             // Token calls use a client without this authenticator, so their own 401s cannot
             // re-enter authenticate.
             Retrofit retrofit = new Retrofit.Builder()
@@ -70,8 +73,9 @@ public class AuthInterceptor implements Authenticator {
                 apiToken = this.fetchGuestToken( authApi, new ClientCredentialsBody( "" ) );
             }
 
-            // If a fetch fails, apiToken is an empty string. The retried request then carries an
-            // empty Bearer value, and another 401 counts toward maxRetries.
+            // If the server refuses a token, apiToken is an empty string. The retried request then
+            // carries an empty Bearer value, and another 401 counts toward maxRetries. A failed
+            // token call throws, and the request fails with its cause.
             return response
                 .request()
                 .newBuilder()
@@ -80,43 +84,35 @@ public class AuthInterceptor implements Authenticator {
         }
     }
 
-    private String fetchRefreshedToken(@Nonnull AuthApi api, @NonNull RefreshTokenBody optionList) {
+    private String fetchRefreshedToken(@Nonnull AuthApi api, @NonNull RefreshTokenBody optionList) throws IOException {
         Call<ApiErrorResponse> tokenCreationCall = api.requestTokenByRefresh( optionList );
 
-        try {
-            // Synchronous call, made on the thread already waiting for the failed request.
-            retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
-            final ApiErrorResponse result = response.body();
+        // Synchronous call, made on the thread already waiting for the failed request. An
+        // IOException leaves the session as it is and fails that request.
+        retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
+        final ApiErrorResponse result = response.body();
 
-            if (result != null) {
-                ApiConfig.saveToken(result);
-                return result.accessToken;
-            } else {
-                // A missing body resets the session; an IOException below is only printed and
-                // leaves the session as it is.
-                ConnectivityUtils.resetSession(this.context);
-            }
-        } catch ( IOException e ) {
-            e.printStackTrace();
+        if (result != null) {
+            ApiConfig.saveToken(result);
+            return result.accessToken;
+        } else {
+            // A missing body resets the session.
+            ConnectivityUtils.resetSession(this.context);
         }
 
         return "";
     }
 
-    private String fetchGuestToken(@Nonnull AuthApi api, @NonNull ClientCredentialsBody optionList) {
+    private String fetchGuestToken(@Nonnull AuthApi api, @NonNull ClientCredentialsBody optionList) throws IOException {
         Call<ApiErrorResponse> tokenCreationCall = api.requestGuestToken( optionList );
 
-        try {
-            retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
-            final ApiErrorResponse result = response.body();
+        retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
+        final ApiErrorResponse result = response.body();
 
-            // A missing body here does not reset the session, unlike in fetchRefreshedToken.
-            if (result != null) {
-                ApiConfig.saveToken(result);
-                return result.accessToken;
-            }
-        } catch ( IOException e ) {
-            e.printStackTrace();
+        // A missing body here does not reset the session, unlike in fetchRefreshedToken.
+        if (result != null) {
+            ApiConfig.saveToken(result);
+            return result.accessToken;
         }
 
         return "";

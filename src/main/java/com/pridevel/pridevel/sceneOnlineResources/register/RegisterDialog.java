@@ -137,14 +137,14 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(R.string.you_need_to_enter_a_username);
                     usernameField.setBackgroundColor(getResources().getColor(R.color.red_light));
-                } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    errorText.setVisibility(View.VISIBLE);
-                    errorText.setText(R.string.enter_a_valid_email);
-                    emailField.setBackgroundColor(getResources().getColor(R.color.red_light));
-            
                 } else if (email.isEmpty()) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(R.string.you_need_to_enter_an_email);
+                    emailField.setBackgroundColor(getResources().getColor(R.color.red_light));
+            
+                } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.enter_a_valid_email);
                     emailField.setBackgroundColor(getResources().getColor(R.color.red_light));
                 } else if (password.isEmpty()) {
                     errorText.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.pridevel.pridevel.network.resource.ResourceRepository;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -66,9 +66,9 @@ public class ResourceLoader {
 
         Quiz quiz;
 
-        try {
+        Cursor quizInfo = ConnectivityUtils.getUserCursor();
 
-            Cursor quizInfo = ConnectivityUtils.getUserCursor();
+        try {
 
             if (quizInfo != null) {
                 quiz = new Quiz();
@@ -102,6 +102,7 @@ public class ResourceLoader {
             }
         } catch (JSONException je) {
             je.printStackTrace();
+            quizInfo.close();
             return null;
         }
 
@@ -223,14 +224,21 @@ public class ResourceLoader {
 
     /**
      * Decodes the file, re-encodes it as PNG and sends it as Base64 under the given name. A file
-     * that can't be found is only logged, and the caller still keeps the name.
+     * that can't be found is only logged, one that can't be decoded is skipped, and the caller
+     * still keeps the name.
      */
     private static void saveImage(Context context, String path, String name, ResourceRepository repository) {
 
         try {
 
             File file = new File(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream stream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            if (bitmap == null) {
+                // Not an image: nothing is sent, as for a missing file
+                return;
+            }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect here.
@@ -245,7 +253,7 @@ public class ResourceLoader {
 
             repository.uploadImage(context, body);
 
-        } catch (FileNotFoundException e2) {
+        } catch (IOException e2) {
             e2.printStackTrace();
         }
     }

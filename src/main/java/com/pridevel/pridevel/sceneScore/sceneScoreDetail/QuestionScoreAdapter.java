@@ -54,8 +54,8 @@ class QuestionScoreAdapter extends ArrayAdapter implements Filterable
     private class QuestionScoreFilter extends Filter
     {
         /**
-         * Case-insensitive substring match on the question name. Matching walks the currently
-         * shown list. A null or empty constraint restores unfilteredScores.
+         * Case-insensitive substring match on the question name. Matching walks the full list,
+         * so a broader query brings rows back. A null or empty constraint restores unfilteredScores.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
@@ -67,7 +67,7 @@ class QuestionScoreAdapter extends ArrayAdapter implements Filterable
                 List<QuestionScore> tempContainer = new ArrayList<>();
 
                 //Iterate through all question scores and add matching ones to temp container
-                for (QuestionScore score : QuestionScoreAdapter.this.scores)
+                for (QuestionScore score : unfilteredScores)
                 {
                     //If question name contains string
                     if (score.question.name.toUpperCase().contains(constraint.toString().toUpperCase()))

@@ -97,6 +97,9 @@ public class LessonAdapter extends RecyclerView.Adapter implements LessonCallbac
                 holder.progressBar.getIndeterminateDrawable().setColorFilter(holder.progressBar.getContext().getResources().getColor(R.color.green_mid), android.graphics.PorterDuff.Mode.SRC_IN);
             }
 
+            /* a recycled row may still show another lesson's spinner */
+            toggleLoading(false, holder.lessonLayout, holder.loadingLayout);
+
             /* fetch the lesson */
             final Lesson lesson = course.lessons.get(position);
 
