@@ -137,8 +137,7 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
 
     @Override
     public void sync() {
-        // Replaces the user cursor, closing the one it held, which also lets remote loading resume
-        // after close() cleared it.
+        // Replaces the user cursor, closing the one it held.
         if (this.userCursor != null) {
             this.userCursor.close();
         }
