@@ -7,8 +7,8 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private a_2 listener;
-    private c loadedRequest;
+    private AdListener listener;
+    private AdRequest loadedRequest;
 
     public InterstitialAd(Context context) {
         if (context == null)
@@ -16,35 +16,35 @@ public class InterstitialAd {
     }
 
     /** Sets the listener that hears about loading, opening and closing. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad for the request; the listener hears a() once it is ready. */
-    public void a(c request) {
+    /** Loads an ad for the request; the listener hears onAdLoaded() once it is ready. */
+    public void loadAd(AdRequest request) {
         if (request == null)
             throw new IllegalArgumentException("InterstitialAd needs an ad request");
 
         loadedRequest = request;
         if (listener != null)
-            listener.a();
+            listener.onAdLoaded();
     }
 
     /** Whether a loaded ad is ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loadedRequest != null;
     }
 
-    /** Shows the loaded ad once: the listener hears b() (opened) and then c() (closed). */
-    public void b() {
+    /** Shows the loaded ad once: the listener hears onAdOpened() and then onAdClosed(). */
+    public void show() {
         if (loadedRequest == null)
             return;
 
         // An interstitial is shown only once; a new one has to be loaded afterwards
         loadedRequest = null;
         if (listener != null) {
-            listener.b();
-            listener.c();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

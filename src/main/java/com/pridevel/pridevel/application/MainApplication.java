@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 import com.pridevel.pridevel.database.DatabaseHelper;
 
 /**
@@ -22,7 +22,7 @@ public class MainApplication extends Application {
         database = new DatabaseHelper(getApplicationContext());
 
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(new c.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -14,7 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.pridevel.pridevel.application.BaseActivity;
 import com.pridevel.pridevel.application.MainApplication;
 import com.pridevel.pridevel.core.events.UpdateListener;
@@ -91,22 +92,22 @@ public class HighScoreActivity extends BaseActivity implements UpdateListener
         });
 
         //Crude way to get interstitial ads to reload
-        MainApplication.interstitialAd.a(new com.google.android.gms.ads.a_2()
+        MainApplication.interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                MainApplication.interstitialAd.a(new c.a_2().a());
+                MainApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
             @Override
-            public void b() {}
+            public void onAdOpened() {}
             @Override
-            public void a(int i) {}
+            public void onAdFailedToLoad(int i) {}
             @Override
-            public void d() {}
+            public void onAdLeftApplication() {}
         });
 
         //SubscribeToUpdates
@@ -129,8 +130,8 @@ public class HighScoreActivity extends BaseActivity implements UpdateListener
     private void close()
     {
         //If network not available, show interstital
-        if (!ConnectivityUtils.isConnected(getApplicationContext()) && MainApplication.interstitialAd.a())
-            MainApplication.interstitialAd.b();
+        if (!ConnectivityUtils.isConnected(getApplicationContext()) && MainApplication.interstitialAd.isLoaded())
+            MainApplication.interstitialAd.show();
         finish();
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import ac.topgrade.android.languages.R;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
 import com.pridevel.pridevel.TestApi;
 import com.pridevel.pridevel.application.MainApplication;
@@ -194,12 +194,12 @@ public class HighScoreTest {
         Context app = RuntimeEnvironment.getApplication();
         MainApplication.interstitialAd = new InterstitialAd(app) {
             @Override
-            public void b() {
-                if (a()) shown[0]++;
-                super.b();
+            public void show() {
+                if (isLoaded()) shown[0]++;
+                super.show();
             }
         };
-        MainApplication.interstitialAd.a(new c.a_2().a());
+        MainApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
         long quiz = quiz("Capitals", null);
 
         HighScoreActivity done = start(offline(quiz));
