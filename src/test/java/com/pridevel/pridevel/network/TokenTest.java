@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 of issue 3: guest tokens, and AuthInterceptor's retries of a request answered 401. */
+/** Guest tokens, and AuthInterceptor's retries of a request answered 401. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
     private final Context context = RuntimeEnvironment.getApplication();

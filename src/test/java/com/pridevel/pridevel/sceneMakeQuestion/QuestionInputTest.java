@@ -29,7 +29,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
-/** The question editor (issue 6), started with the extras it reads, for quiz 1 of `entry`. */
+/** The question editor, started with the extras it reads, for quiz 1 of `entry`. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionInputTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4 of issue 3: register, login, social login and password reset, from the launcher's menu. */
+/** Register, login, social login and password reset, from the launcher's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
     private LearningAppServer server;

@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The online resources screen against the API replacement (issue 8). */
+/** The online resources screen against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineResourcesTest {
     private static final String LINK = "https://quizapp.example/quizzes/";

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: the reminders list, its dialog, and the two receivers as the system calls them. */
+/** The reminders list, its dialog, and the two receivers as the system calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private Context context;

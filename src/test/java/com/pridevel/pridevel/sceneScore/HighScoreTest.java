@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: HighScoreActivity and ScoreDetailActivity over seeded highScoreTable rows. */
+/** HighScoreActivity and ScoreDetailActivity over seeded highScoreTable rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreTest {
     private LearningAppServer server;
@@ -70,7 +70,7 @@ public class HighScoreTest {
     }
 
     @Test
-    public void job1_listsOnlyThisQuizsScoresNewestFirst() {
+    public void listsOnlyThisQuizsScoresNewestFirst() {
         long quiz = quiz("Capitals", null);
         score(quiz, 3, 2, at(9, 10, 0, 0));
         score(quiz, 7, 1, at(10, 10, 0, 0));
@@ -111,7 +111,7 @@ public class HighScoreTest {
     }
 
     @Test
-    public void job2_deleteAsksThenRemovesOnlyThisQuizsScores() {
+    public void deleteAsksThenRemovesOnlyThisQuizsScores() {
         long quiz = quiz("Capitals", null);
         long other = quiz("Rivers", null);
         questionScore(score(quiz, 1, 0, 1000), question(quiz, "Capital of France?"), 1, 1000);
@@ -127,7 +127,7 @@ public class HighScoreTest {
     }
 
     @Test
-    public void job3_signedInSyncSendsTheScores() throws Exception {
+    public void signedInSyncSendsTheScores() throws Exception {
         server = TestApi.startServer();
         int user = server.addUser("Ann", "ann@example.org", "secret");
         String onlineId = server.addResource("{\"title\":\"Capitals\"}", user, "public", LearningAppServer.THIS_APP).get("onlineId").getAsString();
@@ -161,7 +161,7 @@ public class HighScoreTest {
     }
 
     @Test
-    public void job4_detailListsEachQuestionsResult() {
+    public void detailListsEachQuestionsResult() {
         long quiz = quiz("Capitals", null);
         long score = score(quiz, 1, 1, 2000);
         questionScore(score, question(quiz, "Capital of France?"), 1, at(10, 15, 5, 9));
@@ -189,7 +189,7 @@ public class HighScoreTest {
     }
 
     @Test
-    public void job5_doneBackAndArrowClose_offlineTheInterstitialShowsFirst() {
+    public void doneBackAndArrowClose_offlineTheInterstitialShowsFirst() {
         final int[] shown = {0};
         Context app = RuntimeEnvironment.getApplication();
         MainApplication.interstitialAd = new InterstitialAd(app) {

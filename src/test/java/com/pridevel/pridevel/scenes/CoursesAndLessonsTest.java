@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the course grid, a course's lessons, a lesson's blocks, stored lessons. */
+/** The course grid, a course's lessons, a lesson's blocks, stored lessons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CoursesAndLessonsTest {
@@ -68,7 +68,6 @@ public class CoursesAndLessonsTest {
         server.stop();
     }
 
-    // Job 2
     @Test
     public void tappingACourseOpensItsLessons() {
         ViewCourseActivity course = openCourse(0);
@@ -77,7 +76,6 @@ public class CoursesAndLessonsTest {
                 rows(course, R.id.lessonsRecyclerView));
     }
 
-    // Job 3
     @Test
     public void firstLessonOpensItsBlocksAndLaterOnesAreLocked() {
         ViewCourseActivity course = openCourse(0);
@@ -98,7 +96,6 @@ public class CoursesAndLessonsTest {
         assertEquals(UpgradeActivity.class.getName(), awaitStarted(course).getComponent().getClassName());
     }
 
-    // Job 4
     @Test
     public void storedLessonsListAndOpenWithTheirBlocks() {
         SQLiteDatabase db = MainApplication.database.getWritableDatabase();
@@ -122,7 +119,7 @@ public class CoursesAndLessonsTest {
         assertEquals(Arrays.asList("first", "second"), texts(lesson.findViewById(R.id.blocksLL)));
     }
 
-    // Job 1's empty layout (its grid is LauncherTest's)
+    // The grid with courses is checked by LauncherTest.
     @Test
     public void launcherWithNoCoursesShowsTheEmptyLayout() throws Exception {
         Field courses = LearningAppServer.class.getDeclaredField("courses");
