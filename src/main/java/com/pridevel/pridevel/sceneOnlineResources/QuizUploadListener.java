@@ -93,11 +93,11 @@ public class QuizUploadListener implements AdapterView.OnItemClickListener, Reso
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // The player id is read as an int and compared as text with the uploader tag.
-                final String randomUID = String.valueOf(cursor.getInt(cursor.getColumnIndex("player_remote_id")));
+                final String playerRemoteId = String.valueOf(cursor.getInt(cursor.getColumnIndex("player_remote_id")));
 
                 // Upload is allowed only when the uploader tag is absent or matches the user. A
                 // tag of "42" with player id 42 passes; a tag of "7" shows Access Denied.
-                if (titleView.getTag(R.string.idOfUserWhoUploadedQuiz) != null && !randomUID.equals(titleView.getTag(R.string.idOfUserWhoUploadedQuiz).toString())) {
+                if (titleView.getTag(R.string.idOfUserWhoUploadedQuiz) != null && !playerRemoteId.equals(titleView.getTag(R.string.idOfUserWhoUploadedQuiz).toString())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(listView.getContext());
                     builder.setTitle("Access Denied");
                     builder.setMessage("You can only upload your own resources. Try uploading a resource you've created instead.");
@@ -230,7 +230,7 @@ public class QuizUploadListener implements AdapterView.OnItemClickListener, Reso
     }
 
     @Override
-    public void onComplete(final Quiz quiz, int questionIndex, final Boolean isPublic) {
+    public void onComplete(final Quiz quiz, int quizId, final Boolean isPublic) {
         final QuizUploadListener listener = this;
         this.activity.runOnUiThread(new Runnable() {
             @Override

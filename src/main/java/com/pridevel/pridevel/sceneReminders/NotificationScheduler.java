@@ -46,10 +46,10 @@ public class NotificationScheduler {
     }
 
     /**
-     * The delay is an absolute wall-clock time in epoch milliseconds, as RTC_WAKEUP expects, not
+     * triggerAtMillis is an absolute wall-clock time in epoch milliseconds, as RTC_WAKEUP expects, not
      * an offset from now. A time already past fires straight away.
      */
-    public void schedule(Context context, long delay, int notificationId, String notificationText) {
+    public void schedule(Context context, long triggerAtMillis, int notificationId, String notificationText) {
         PendingIntent pendingIntent = createPendingIntent(context, notificationId, notificationText);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -59,7 +59,7 @@ public class NotificationScheduler {
         // alarm.
         alarmManager.cancel(pendingIntent);
 
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
 
     public void cancel(Context context, int notificationId) {

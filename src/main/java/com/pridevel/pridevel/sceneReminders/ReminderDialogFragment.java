@@ -75,7 +75,7 @@ public class ReminderDialogFragment extends DialogFragment {
             reminder.endTime = reminder.startTime;
             reminder.repeatType = ReminderDao.repeatTypes.get(1);
             ApiResponse apiResponse = new ApiResponse();
-            apiResponse.value = String.valueOf(ConnectivityUtils.getConnectionStatus());
+            apiResponse.value = String.valueOf(ConnectivityUtils.getSignedInRemoteId());
             reminder.response = apiResponse;
             reminder.type = "App_Reminder";
         }
@@ -246,9 +246,9 @@ public class ReminderDialogFragment extends DialogFragment {
                         }
 
                         // An absolute epoch time, not a duration.
-                        long delay = triggerTime.getTime();
+                        long triggerAtMillis = triggerTime.getTime();
                         NotificationScheduler scheduler = new NotificationScheduler();
-                        scheduler.schedule(view.getContext(), delay, (int) result, reminder.message);
+                        scheduler.schedule(view.getContext(), triggerAtMillis, (int) result, reminder.message);
 
                         dialog.dismiss();
                     }
@@ -265,8 +265,8 @@ public class ReminderDialogFragment extends DialogFragment {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             // The keyboard is hidden through the window of the pressed button.
-            IBinder css = view.getWindowToken();
-            inputMethodManager.hideSoftInputFromWindow(css, 0);
+            IBinder windowToken = view.getWindowToken();
+            inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
         }
     }
 }

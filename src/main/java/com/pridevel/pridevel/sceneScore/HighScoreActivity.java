@@ -243,16 +243,16 @@ public class HighScoreActivity extends BaseActivity implements UpdateListener
         // "12".
         if (id == R.id.action_sync)
         {
-            //Try and get login token
-            String mAccessToken = QuizQueries.getAccessToken(String.valueOf(quizDbIndex));
+            //Try and get the quiz's online id
+            String onlineId = QuizQueries.getOnlineId(String.valueOf(quizDbIndex));
 
-            //Check connection status
-            int connectionStatus = ConnectivityUtils.getConnectionStatus();
+            //Check who is signed in
+            int signedInRemoteId = ConnectivityUtils.getSignedInRemoteId();
 
-            // The sync dialog needs both a non-empty token and a positive connection status.
-            if (mAccessToken !=null && !mAccessToken.isEmpty() && connectionStatus>0)
-                DialogHelper.showSyncQuizDialog(HighScoreActivity.this, mAccessToken, String.valueOf(quizDbIndex));
-            else if (mAccessToken !=null && !mAccessToken.isEmpty())
+            // The sync dialog needs both a non-empty online id and a signed-in player.
+            if (onlineId !=null && !onlineId.isEmpty() && signedInRemoteId>0)
+                DialogHelper.showSyncQuizDialog(HighScoreActivity.this, onlineId, String.valueOf(quizDbIndex));
+            else if (onlineId !=null && !onlineId.isEmpty())
                 DialogHelper.showDialog(HighScoreActivity.this, "Score Sync", "You need to login to sync your scores. Open the main menu drawer to login.", R.drawable.ic_supervisor_account_24dp);
             else
                 DialogHelper.showSyncDialog(this);

@@ -86,7 +86,7 @@ public class TokenTest {
             TestApi.await(() -> status != 0);
             assertEquals(200, status);
             assertNotEquals(refresh, ApiConfig.getRefreshToken());
-            assertEquals(id, ConnectivityUtils.getConnectionStatus());
+            assertEquals(id, ConnectivityUtils.getSignedInRemoteId());
         }
     }
 

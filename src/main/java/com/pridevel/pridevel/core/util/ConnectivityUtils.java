@@ -30,7 +30,7 @@ public class ConnectivityUtils {
      * True when a player with a remote account is signed in.
      */
     public static boolean isSignedIn(Context context) {
-        return getConnectionStatus() > 0;
+        return getSignedInRemoteId() > 0;
     }
 
     /**
@@ -43,7 +43,7 @@ public class ConnectivityUtils {
     /**
      * The signed-in player's remote id, or -1 when nobody is signed in.
      */
-    public static int getConnectionStatus() {
+    public static int getSignedInRemoteId() {
         Cursor cursor = getUserCursor();
         try {
             if (cursor.moveToFirst()) {

@@ -51,7 +51,7 @@ public class QuizQueries {
     /**
      * The online id of the local quiz, or null when it has never been uploaded or downloaded.
      */
-    public static String getAccessToken(String quizIndex) {
+    public static String getOnlineId(String quizIndex) {
         Cursor cursor = MainApplication.database.getReadableDatabase().query("entry",
                 new String[]{"quiz_online_id"}, "_id = ?", new String[]{quizIndex},
                 null, null, null);

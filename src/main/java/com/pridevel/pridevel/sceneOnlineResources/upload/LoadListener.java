@@ -15,7 +15,7 @@ public interface LoadListener {
     /**
      * quiz is null if building it failed.
      */
-    void onComplete(Quiz quiz, int quizId, Boolean completed);
+    void onComplete(Quiz quiz, int quizId, Boolean isPublic);
 
     void onTitle(String title);
 }

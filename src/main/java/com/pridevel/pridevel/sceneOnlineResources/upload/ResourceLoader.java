@@ -37,7 +37,7 @@ public class ResourceLoader {
      */
     private static Thread loaderThread;
 
-    public static void loadResource(final int quizId, final boolean completed, final Context context, final LoadListener listener, final ResourceRepository repository) {
+    public static void loadResource(final int quizId, final boolean isPublic, final Context context, final LoadListener listener, final ResourceRepository repository) {
 
         // The title is read on the caller's thread. The cursor is then handed to the worker
         // thread.
@@ -50,7 +50,7 @@ public class ResourceLoader {
             @Override
             public void run() {
                 // onProgress and onComplete run on the worker thread, not the UI thread.
-                listener.onComplete(buildQuiz(quizId, cursor, listener, context, repository), quizId, completed);
+                listener.onComplete(buildQuiz(quizId, cursor, listener, context, repository), quizId, isPublic);
                 cursor.close();
             }
         };
@@ -66,18 +66,18 @@ public class ResourceLoader {
 
         Quiz quiz;
 
-        Cursor quizInfo = ConnectivityUtils.getUserCursor();
+        Cursor userCursor = ConnectivityUtils.getUserCursor();
 
         try {
 
-            if (quizInfo != null) {
+            if (userCursor != null) {
                 quiz = new Quiz();
 
-                if (quizInfo.moveToFirst()) {
+                if (userCursor.moveToFirst()) {
 
                     quiz.id = c.getString(c.getColumnIndex("_id"));
                     // The user id comes from the first player row, not from the quiz row.
-                    quiz.userId = String.valueOf(quizInfo.getInt(quizInfo.getColumnIndex("player_remote_id")));
+                    quiz.userId = String.valueOf(userCursor.getInt(userCursor.getColumnIndex("player_remote_id")));
                     quiz.onlineId = c.getString(c.getColumnIndex("quiz_online_id"));
                     quiz.title = c.getString(c.getColumnIndex("title"));
                     quiz.category = CategoryParser.parse(c.getString(c.getColumnIndex("category")));
@@ -95,14 +95,14 @@ public class ResourceLoader {
                     quiz.questions = buildQuestions(quizId, context, listener, repository);
                 }
 
-                quizInfo.close();
+                userCursor.close();
 
             } else {
                 return null;
             }
         } catch (JSONException je) {
             je.printStackTrace();
-            quizInfo.close();
+            userCursor.close();
             return null;
         }
 
@@ -156,7 +156,7 @@ public class ResourceLoader {
                 // twice sends its images under new names.
                 String imageName = UUID.randomUUID().toString();
                 question.questionImageName = imageName;
-                saveImage(context, imagePath, imageName, repository);
+                uploadImage(context, imagePath, imageName, repository);
             }
 
             question.answers = buildAnswers(id, context, repository);
@@ -209,7 +209,7 @@ public class ResourceLoader {
             // Image answers hold a file path; upload the image and store its generated name instead
             if (answer.type == 1) {
                 String imageName = UUID.randomUUID().toString();
-                saveImage(context, answer.text, imageName, repository);
+                uploadImage(context, answer.text, imageName, repository);
                 answer.text = imageName;
             }
 
@@ -227,7 +227,7 @@ public class ResourceLoader {
      * that can't be found is only logged, one that can't be decoded is skipped, and the caller
      * still keeps the name.
      */
-    private static void saveImage(Context context, String path, String name, ResourceRepository repository) {
+    private static void uploadImage(Context context, String path, String name, ResourceRepository repository) {
 
         try {
 
@@ -253,8 +253,8 @@ public class ResourceLoader {
 
             repository.uploadImage(context, body);
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

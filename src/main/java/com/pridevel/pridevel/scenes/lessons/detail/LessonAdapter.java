@@ -74,7 +74,7 @@ public class LessonAdapter extends RecyclerView.Adapter implements LessonCallbac
             if (loader == null){
                  loader = new LessonRepository(context);
              }
-            loader.loadLesson(docId,holder.itemLayout.getContext(),(LessonCallback)(callback),holder);
+            loader.loadLesson(docId,holder.itemLayout.getContext(),callback,holder);
 
         }
 
@@ -107,7 +107,7 @@ public class LessonAdapter extends RecyclerView.Adapter implements LessonCallbac
             holder.itemLayout.setTag(R.string.indexTag,lesson.index);
             lessonTV.setText(lesson.title);
             // The order is displayed as stored, with no +1 offset.
-            lessonOrderTV.setText(String.valueOf(new Integer(Integer.valueOf(lesson.order))));
+            lessonOrderTV.setText(String.valueOf(lesson.order));
             // locked is reassigned above, so it is copied into a final local that the click
             // listener can capture.
             final Boolean isLocked = locked;
@@ -170,14 +170,14 @@ public class LessonAdapter extends RecyclerView.Adapter implements LessonCallbac
          * success and failure. A null holder leaves the row as it is.
          */
         @Override
-        public void onLessonLoaded(Context context, int isFromCache, Lesson lesson, DetailedLessonViewHolder holder){
+        public void onLessonLoaded(Context context, int statusCode, Lesson lesson, DetailedLessonViewHolder holder){
              /* turn off loading art */
             if(holder != null) {
                 toggleLoading(false, holder.lessonLayout, holder.loadingLayout);
             }
             // Only a code of 200 together with a non-null lesson opens the lesson. Any other code,
             // or a null lesson, shows the alert instead.
-            if (isFromCache==200 && lesson != null){
+            if (statusCode==200 && lesson != null){
                 /* launch new activity */
                 Intent intent = new Intent(context,ViewLessonActivity.class);
                 intent.putExtra("lessonModel",lesson);

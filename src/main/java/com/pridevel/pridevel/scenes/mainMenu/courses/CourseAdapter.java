@@ -118,7 +118,7 @@ public class CourseAdapter extends RecyclerView.Adapter implements CourseCallbac
                 // The row stays hidden behind the spinner until onCourseLoaded runs with this
                 // holder.
                 toggleLoading(true, holder.courseLayout,holder.loadingLayout);
-                loader.loadCourse(course.id,view.getContext(),(CourseCallback) (adapter), holder);
+                loader.loadCourse(course.id,view.getContext(),adapter, holder);
             }
         });
 
@@ -164,12 +164,12 @@ public class CourseAdapter extends RecyclerView.Adapter implements CourseCallbac
 
 
     @Override
-    public void onCourseListLoaded(Context context, int isFromCache, CourseList courseList) {
+    public void onCourseListLoaded(Context context, int statusCode, CourseList courseList) {
 
     }
 
     @Override
-    public void onCourseLoaded(Context context, int isFromCache, Course course, CourseViewHolder holder){
+    public void onCourseLoaded(Context context, int statusCode, Course course, CourseViewHolder holder){
         /* turn off loading art */
         if(holder != null) {
             toggleLoading(false, holder.courseLayout, holder.loadingLayout);
@@ -177,7 +177,7 @@ public class CourseAdapter extends RecyclerView.Adapter implements CourseCallbac
         // Only 200 with a non-null course opens the course, and anything else shows the alert. The
         // activity is started from the callback's context, while the alert uses the stored
         // activity.
-        if (isFromCache==200 && course != null){
+        if (statusCode==200 && course != null){
             /* launch new activity */
             Intent intent = new Intent(context,ViewCourseActivity.class);
             intent.putExtra("courseModel",course);
