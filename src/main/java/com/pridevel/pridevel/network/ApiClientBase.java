@@ -32,8 +32,7 @@ public abstract class ApiClientBase
 
     public ApiClientBase(Context context)
     {
-        // Each buildAuthenticatedClient call makes its own OkHttpClient and AuthInterceptor, so
-        // apiRetrofit and webRetrofit keep separate retry counters.
+        // Each buildAuthenticatedClient call makes its own OkHttpClient and AuthInterceptor.
         this.apiRetrofit = new Retrofit.Builder()
                 .baseUrl( ApiConfig.baseUrl + "api/v4/" )
                 .client( ApiClientBase.buildAuthenticatedClient(context) )

@@ -70,7 +70,7 @@ public class UpgradeActivity extends BaseActivity implements SyncListener, Payme
         }
 
         //Set progress bar colour for pre lolipop devices
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar p = (ProgressBar) findViewById(R.id.progressBar);
             // SRC_IN keeps the drawable's shape and alpha but replaces its colour with green_mid.
             p.getIndeterminateDrawable().setColorFilter(p.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);

@@ -54,8 +54,7 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
     }
 
     /**
-     * After close the cursor is null, so remote loadPage returns early until sync() supplies a new
-     * cursor.
+     * After close the cursor is null, so remote loadPage returns early.
      */
     void close() {
         SyncRegistry.unregister(this);
@@ -99,7 +98,7 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
     @Override
     public void onUploadStarted(Boolean isLocal, View anchorView) {
         // The footer is added and removed only above API 18.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (footerView != null) {
                 listView.addFooterView(footerView);
             }
@@ -110,7 +109,7 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
     public void onResourcesFetched(Context context, int code, DownloadedResource resource, Boolean isLocal, View anchorView) {
         // Every reply removes the footer. Only a 2xx reply with a body stores the totals and
         // appends the items; any other reply leaves both unchanged.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (footerView != null) {
                 listView.removeFooterView(footerView);
             }

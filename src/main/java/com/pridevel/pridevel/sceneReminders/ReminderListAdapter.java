@@ -35,8 +35,7 @@ public class ReminderListAdapter extends CursorAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View returnView = super.getView(position, view, parent);
-        return returnView;
+        return super.getView(position, view, parent);
     }
 
     @Override

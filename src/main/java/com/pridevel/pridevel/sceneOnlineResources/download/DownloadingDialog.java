@@ -59,7 +59,7 @@ public class DownloadingDialog extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.downloading_dialog, null);
 
         //noinspection ConstantConditions
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(progressBar.getContext().getResources().getColor(R.color.green_mid), PorterDuff.Mode.SRC_IN);
         }

@@ -80,7 +80,7 @@ public class LessonCursorAdapter extends RecyclerView.Adapter{
             TextView lessonOrderTV = (TextView)holder.itemLayout.findViewById(R.id.lessonOrderTV);
 
             // lesson_order is zero-based for display, so a stored 0 is shown as "1".
-            lessonOrderTV.setText(String.valueOf(new Integer(cursor.getInt(cursor.getColumnIndex("lesson_order")))+1) );
+            lessonOrderTV.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("lesson_order"))+1) );
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
