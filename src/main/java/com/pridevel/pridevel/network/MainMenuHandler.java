@@ -36,13 +36,13 @@ public class MainMenuHandler implements CourseCallback {
     }
 
     @Override
-    public void onCourseLoaded( Context context, int position, Course course, CourseAdapter.CourseViewHolder holder )
+    public void onCourseLoaded( Context context, int statusCode, Course course, CourseAdapter.CourseViewHolder holder )
     {
 
     }
 
     @Override
-    public void onCourseListLoaded(Context context, int requestType, CourseList result)
+    public void onCourseListLoaded(Context context, int statusCode, CourseList result)
     {
 
     }

@@ -105,7 +105,7 @@ public class OnlineResourcesActivity extends BaseActivity implements ResourceCal
      * First pages need no footer: the list is replaced when they arrive.
      */
     @Override
-    public void onUploadStarted(Boolean isLocal, View anchorView) {}
+    public void onPageLoadStarted(Boolean isLocal, View anchorView) {}
 
     /**
      * Downloads and uploads report to QuizDownloadListener and QuizUploadListener.

@@ -96,7 +96,7 @@ public class PagedResourceLoader extends PagedLoader implements SyncListener, Re
     }
 
     @Override
-    public void onUploadStarted(Boolean isLocal, View anchorView) {
+    public void onPageLoadStarted(Boolean isLocal, View anchorView) {
         // The footer is added and removed only above API 18.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (footerView != null) {

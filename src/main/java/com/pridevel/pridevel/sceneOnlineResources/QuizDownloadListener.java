@@ -150,7 +150,7 @@ public class QuizDownloadListener implements AdapterView.OnItemClickListener,
     }
 
     @Override
-    public void onUploadStarted(Boolean isLocal, View anchorView) {
+    public void onPageLoadStarted(Boolean isLocal, View anchorView) {
 
     }
 

@@ -201,7 +201,7 @@ public class QuizUploadListener implements AdapterView.OnItemClickListener, Reso
     }
 
     @Override
-    public void onUploadStarted(Boolean isLocal, View anchorView) {
+    public void onPageLoadStarted(Boolean isLocal, View anchorView) {
 
     }
 

@@ -15,7 +15,7 @@ public interface ResourceCallback
     /**
      * Called as a page request starts, with the flag and view passed to loadResourcePage.
      */
-    void onUploadStarted(Boolean isLocal, View anchorView);
+    void onPageLoadStarted(Boolean isLocal, View anchorView);
 
     void onResourcesFetched(Context context, int code, DownloadedResource resource, Boolean isLocal, View anchorView);
 

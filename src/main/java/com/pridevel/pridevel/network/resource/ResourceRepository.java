@@ -32,7 +32,7 @@ public class ResourceRepository extends ApiClientBase
      */
     public void loadResourcePage(final Context context, final ResourceCallback callback, String page, final Boolean isLocal, String query, final View anchor)
     {
-        callback.onUploadStarted(isLocal, anchor);
+        callback.onPageLoadStarted(isLocal, anchor);
 
         this.apiRetrofit.create(ResourceApi.class).getResources(page, isLocal, query).enqueue(new Callback<DownloadedResource>() {
 

@@ -41,9 +41,7 @@ public class ShareableLinkDialog extends DialogFragment implements ResourceCallb
 
     public static ShareableLinkDialog newInstance() {
 
-        ShareableLinkDialog frag = new ShareableLinkDialog();
-
-        return frag;
+        return new ShareableLinkDialog();
     }
 
     @Override
@@ -168,7 +166,7 @@ public class ShareableLinkDialog extends DialogFragment implements ResourceCallb
     }
 
     @Override
-    public void onResourcesFetched(Context context, int status, DownloadedResource resource, Boolean success, View dialogContentView) {
+    public void onResourcesFetched(Context context, int status, DownloadedResource resource, Boolean isLocal, View anchorView) {
 
     }
 
@@ -247,12 +245,12 @@ public class ShareableLinkDialog extends DialogFragment implements ResourceCallb
     }
 
     @Override
-    public void onUploadStarted(Boolean success, View dialogContentView) {
+    public void onPageLoadStarted(Boolean isLocal, View anchorView) {
 
     }
 
     @Override
-    public void onResourceUploaded(Context context, int status, Quiz resource, String resourceName) {
+    public void onResourceUploaded(Context context, int status, Quiz resource, String onlineResourceAddedLocation) {
 
     }
 }

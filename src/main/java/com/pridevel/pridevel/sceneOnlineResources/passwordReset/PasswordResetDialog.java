@@ -165,7 +165,7 @@ public class PasswordResetDialog extends DialogFragment implements AuthResultLis
      * The other AuthResultListener callbacks do nothing here.
      */
     @Override
-    public void onLoginResponse(Context context, int StatusCode, ApiResponse loginResponse) {}
+    public void onLoginResponse(Context context, int statusCode, ApiResponse loginResponse) {}
 
     @Override
     public void onRegisterResponse(Context context, int statusCode, ApiErrorResponse loginErrorResponse) {}
