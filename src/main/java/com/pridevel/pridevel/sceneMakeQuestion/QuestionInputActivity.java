@@ -34,6 +34,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -119,20 +120,20 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Stays 0 for any other code. A gallery result with code 0 then falls through to the "no
         // image picked" toast.
-        int i = 0;
+        int galleryRequestCode = 0;
 
         // The camera button keeps requestCode as given, while the gallery button uses the mapped
-        // code i, so one result handler can tell both the source and the target. The mapping 1→4,
-        // 2→6, 3→5 must stay in step with onActivityResult and handleImageResult.
+        // code galleryRequestCode, so one result handler can tell both the source and the target.
+        // The mapping 1→4, 2→6, 3→5 must stay in step with onActivityResult and handleImageResult.
         if (requestCode == 1) {
             builder.setTitle("Add Question Image");
-            i = 4;
+            galleryRequestCode = 4;
         }else if (requestCode == 2) {
             builder.setTitle("Add Correct Answer Image");
-            i = 6;
+            galleryRequestCode = 6;
         }else if (requestCode == 3) {
             builder.setTitle("Add Incorrect Answer Image");
-            i = 5;
+            galleryRequestCode = 5;
         }
 
         builder.setMessage(R.string.choose_the_image_source);
@@ -176,13 +177,13 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
             }
         });
 
-        final int finalI = i;
+        final int finalGalleryRequestCode = galleryRequestCode;
         builder.setNeutralButton(R.string.gallery, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestStoragePermission(QuestionInputActivity.this);
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, finalI);
+                startActivityForResult(intent, finalGalleryRequestCode);
             }
         });
 
@@ -506,10 +507,10 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
      */
     private String saveBitmap(Bitmap bitmap){
         ContextWrapper wrapper = new ContextWrapper(getApplicationContext());
-        File imagePath = wrapper.getDir("imageDir", MODE_PRIVATE);
+        File imageDirectory = wrapper.getDir("imageDir", MODE_PRIVATE);
         // Create imageDir
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File filePath = new File(imagePath, timeStamp + "photo" + ".png");
+        File filePath = new File(imageDirectory, timeStamp + "photo" + ".png");
 
         boolean written;
         try {
@@ -526,7 +527,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         return filePath.getAbsolutePath();
     }
 
-    // Link the local variables currentLangTextView to
+    // Link the field currentLangTextView to
     // the appropriate views and handle pressing.
     private void setupLanguageSelector() {
         // Find the question's language button, shown only when language editing is enabled
@@ -568,7 +569,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         // has finished. onTrueFalseSelected adds choice rows, so it relies on setupMultipleChoice
         // having created answersLayout and both lists.
         if (intent.hasExtra("trueFalseOption")) {
-            if (Boolean.valueOf(intent.getBooleanExtra("trueFalseOption",false))) {
+            if (intent.getBooleanExtra("trueFalseOption",false)) {
                 trueFalseDialog = TrueFalseDialog.newInstance(QuestionInputActivity.this);
                 trueFalseDialog.show(getFragmentManager(), "dialog");
             }
@@ -579,7 +580,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         // lock the screen to its current orientation
         lockOrientation();
 
-        preferences = getSharedPreferences("PrideVelPreferences", 0);
+        preferences = getSharedPreferences("PrideVelPreferences", MODE_PRIVATE);
         paragraphsEnabled = preferences.getBoolean("enableParagraphs", false);
         languageEditEnabled = preferences.getBoolean("languageEditSettings", false);
 
@@ -595,7 +596,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         setupLanguageSelector();
 
-        imageCardView = (android.support.v7.widget.CardView) findViewById(R.id.imageCardView);
+        imageCardView = (CardView) findViewById(R.id.imageCardView);
 
         Button imageButton = (Button) findViewById(R.id.imageButton);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +722,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 EditText timeEditText = (EditText) findViewById(R.id.questionTimeSecondsEditText);
                 // validateAnswers runs before the title and time checks, so its toasts can appear
                 // alongside theirs.
-                Boolean isValid = validateAnswers();
+                boolean isValid = validateAnswers();
 
                 int resultCode = 0;
 
@@ -777,8 +778,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
                         // Remove the question's old answers; they are saved again below
                         while (cursor.isAfterLast() == false) {
-                            int columnIndex = 0;
-                            columnIndex = cursor.getColumnIndex("_id");
+                            int columnIndex = cursor.getColumnIndex("_id");
                             int answerId = cursor.getInt(columnIndex);
                             whereClause = "_id = " + answerId;
                             MainApplication.database.getWritableDatabase().delete("answerTable", whereClause, null);
@@ -1028,7 +1028,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         // The index equals the list size after registration, so the first answer lands at 1, below
         // the header and above the explanatory text row.
-        Integer insertIndex = correctAnswerViews.size();
+        int insertIndex = correctAnswerViews.size();
         answersLayout.addView(outerLL, insertIndex);
     }
 
@@ -1065,7 +1065,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 false,
                 forceFocus);
 
-        Integer insertIndex;
+        int insertIndex;
 
         if (isCorrect) {
             // Index 0 holds the header, so the first correct answer (list size 1) lands at 1. Each
@@ -1073,7 +1073,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
             insertIndex = correctAnswerViews.size();
         } else {
             // The layout runs header, correct answers, two add buttons, divider, incorrect header,
-            // incorrect answers, two add buttons, so incorrect rows start four places after the
+            // incorrect answers, two add buttons, so the incorrect header sits four places after the
             // last correct row. Both list sizes already count the new view, because
             // setupAnswerInput registered it above. Example: with no correct answers, the first
             // incorrect answer goes at 0 + 4 + 1 = 5, directly below the incorrect header at 4.
@@ -1339,7 +1339,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         setupLanguageViews(outerLL, answerLang, 0, editText, false, null, null);
         setupAnswerInput(outerLL, "Add answer text", getResources().getColor(R.color.black), true, text, 0, false, forceFocus);
 
-        Integer insertIndex = correctAnswerViews.size();
+        int insertIndex = correctAnswerViews.size();
         answersLayout.addView(outerLL, insertIndex);
     }
 
@@ -1461,7 +1461,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 true, // This is the second half
                 false);
 
-        Integer insertIndex = correctAnswerViews.size();
+        int insertIndex = correctAnswerViews.size();
         answersLayout.addView(outerLL, insertIndex);
     }
 
@@ -1541,7 +1541,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
         String orderingNumber = Integer.toString(correctAnswerViews.size()) + ") ";
         ((TextView) outerLL.findViewById(R.id.orderingTextView)).setText(orderingNumber);
 
-        Integer insertIndex = correctAnswerViews.size();
+        int insertIndex = correctAnswerViews.size();
         answersLayout.addView(outerLL, insertIndex);
     }
 
@@ -1615,13 +1615,13 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
     // Save the correct or incorrect answers for multipleChoice.
     // The answer type is 0 for a text answer and 1 for an image answer.
     // Uses getTag to retrieve the text code for language
-    private void saveAnswerList(Boolean answer, List<View> answersView){
-        int is_true_value;
+    private void saveAnswerList(Boolean isCorrect, List<View> answersView){
+        int isTrueValue;
 
-        if (answer) {
-            is_true_value = 1;
+        if (isCorrect) {
+            isTrueValue = 1;
         } else {
-            is_true_value = 0;
+            isTrueValue = 0;
         }
 
         int imageType;
@@ -1639,7 +1639,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
                 ContentValues cv = new ContentValues();
                 putLanguageValues(editText, cv, null);
                 cv.put("answer_text", editText.getText().toString());
-                cv.put("answer_is_true_value", is_true_value);
+                cv.put("answer_is_true_value", isTrueValue);
                 cv.put("answer_corresponding_question", questionId);
                 cv.put("answer_type", imageType);
                 MainApplication.database.getWritableDatabase().insert("answerTable", null, cv);
@@ -1659,10 +1659,10 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
     /**
      * Absent or non-string tags leave the column out of the ContentValues entirely.
      */
-    private void putLanguageTag(EditText editText, ContentValues cv, String tagKey) {
+    private void putLanguageTag(EditText editText, ContentValues cv, String column) {
         Object langLocal = editText.getTag(R.string.langLocal);
         if (langLocal != null && langLocal instanceof String) {
-            cv.put(tagKey, (String) langLocal);
+            cv.put(column, (String) langLocal);
         }
     }
 
@@ -1934,7 +1934,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
     }
 
     protected void loadSpeechAnswers(Cursor answerCursor) {
-        Boolean loaded = false;
+        boolean loaded = false;
 
         while (!answerCursor.isAfterLast()) {
             int columnIndex = answerCursor.getColumnIndex("answer_text");
@@ -2053,7 +2053,7 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         if (questionType.equals("multipleChoice")){
             boolean foundValidCorrectAnswer = false;
-            boolean foundValidInCorrectAnswer = false;
+            boolean foundValidIncorrectAnswer = false;
 
             for (View view : correctAnswerViews) {
                 EditText editText = getEditText(view);
@@ -2067,10 +2067,10 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
             for (View view : incorrectAnswerViews) {
                 EditText editText = getEditText(view);
-                if (!editText.getText().toString().equals("")) foundValidInCorrectAnswer = true;
+                if (!editText.getText().toString().equals("")) foundValidIncorrectAnswer = true;
             }
 
-            if (!foundValidInCorrectAnswer) {
+            if (!foundValidIncorrectAnswer) {
                 isValid = false;
                 Toast.makeText(getApplicationContext(), R.string.you_need_to_enter_atleast_one_incorrect_answer, Toast.LENGTH_LONG).show();
             }
@@ -2159,13 +2159,13 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
 
         // At 0 or 180 degrees the screen has the device's natural shape. A wide natural shape
         // therefore maps to landscape.
-        if (rotation==0 || rotation==2) { //portrait or upside down
+        if (rotation==Surface.ROTATION_0 || rotation==Surface.ROTATION_180) { //portrait or upside down
             if (width <= height) {
-                orientation = (rotation==0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
+                orientation = (rotation==Surface.ROTATION_0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             }
             else {
-                orientation = (rotation==0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
+                orientation = (rotation==Surface.ROTATION_0 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
         } else {
@@ -2174,11 +2174,11 @@ public class QuestionInputActivity extends BaseActivity implements TrueFalseCall
             // portrait, rotation 1 gives wide dimensions and maps to LANDSCAPE, and rotation 3
             // maps to REVERSE_LANDSCAPE.
             if (width <= height) {
-                orientation = (rotation==1 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT :
+                orientation = (rotation==Surface.ROTATION_90 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT :
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else {
-                orientation = (rotation==1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
+                orientation = (rotation==Surface.ROTATION_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
                         ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
         }

@@ -108,7 +108,7 @@ public class QuestionInputTest {
         activity.findViewById(R.id.removeImageButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("8 Add Image", activity.findViewById(R.id.imageCardView).getVisibility() + " " + text(activity, R.id.imageButton));
+        assertEquals(View.GONE + " Add Image", activity.findViewById(R.id.imageCardView).getVisibility() + " " + text(activity, R.id.imageButton));
 
         ((EditText) fields.get(1)).setText("Nope");
         save(activity, "New");
@@ -133,7 +133,7 @@ public class QuestionInputTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown.getDrawable() != null;
         });
-        File[] copies = activity.getDir("imageDir", 0).listFiles();
+        File[] copies = activity.getDir("imageDir", Context.MODE_PRIVATE).listFiles();
         Bitmap copy = BitmapFactory.decodeStream(new FileInputStream(copies[0]));
         assertEquals("1 700x350 Change Image", copies.length + " " + copy.getWidth() + "x" + copy.getHeight() + " " + text(activity, R.id.imageButton));
 
@@ -150,7 +150,7 @@ public class QuestionInputTest {
 
     @Test
     public void languagePickerTrueFalsePromptAndTimeRange() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PrideVelPreferences", 0).edit().putBoolean("languageEditSettings", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrideVelPreferences", Context.MODE_PRIVATE).edit().putBoolean("languageEditSettings", true).commit();
         QuestionInputActivity activity = start("speechRecognition", -1);
         ViewGroup answers = activity.findViewById(R.id.myAnswersTableLayout);
         TextView questionLang = activity.findViewById(R.id.innerCurrentLangTextView);
