@@ -206,7 +206,6 @@ public class LearningAppServer {
         }
     }
 
-    /** True when the call has this method and path; a "*" segment matches any one and is kept in arg. */
     /** True for a user's token; a guest token gets 403 (a 401 would make the app sign out). */
     private boolean signedIn(Call call) {
         if (call.user == null) {
@@ -215,6 +214,7 @@ public class LearningAppServer {
         return call.user != null;
     }
 
+    /** True when the call has this method and path; a "*" segment matches any one and is kept in arg. */
     private boolean is(Call call, String method, String pattern) {
         String[] parts = pattern.split("/");
         if (!call.method.equals(method) || parts.length != call.path.length) {
@@ -272,7 +272,7 @@ public class LearningAppServer {
         } else if (this.is(call, "PUT", "api/v4/resources/*")) {
             this.upload(call, call.arg);
         } else if (this.is(call, "POST", "api/v4/resources/*/scores")) {
-            this.syncScores(call, this.resourceById(call.path[3]));
+            this.syncScores(call, this.resourceById(call.arg));
         } else if (this.is(call, "POST", "api/v4/images")) {
             this.uploadImage(call, this.object(call));
         } else if (this.is(call, "POST", "api/v4/purchases/verify")) {

@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // below take effect.
         if (!db.isReadOnly()) {
             // Enable foreign key constraints
-            db.execSQL("PRAGMA foreign_keys = " + "ON;");
+            db.execSQL("PRAGMA foreign_keys = ON;");
         }
     }
     @Override

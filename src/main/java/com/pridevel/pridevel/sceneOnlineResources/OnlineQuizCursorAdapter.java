@@ -130,7 +130,6 @@ class OnlineQuizCursorAdapter extends CursorAdapter implements ReloadListener {
     private void showShareLink(final Context context, String slug) {
         // The link is the fixed base followed by the row's slug.
         final String link = "https://quizapp.example/quizzes/" + slug;
-        final Context finalContext = context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.ic_cloud_24dp);
         builder.setTitle("Sharable Link");
@@ -143,9 +142,9 @@ class OnlineQuizCursorAdapter extends CursorAdapter implements ReloadListener {
                 ClipData clip = ClipData.newPlainText("simple text", link);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(finalContext, "Link copied to clipboard.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Link copied to clipboard.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(finalContext, "Unable to copy link to clipboard.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Unable to copy link to clipboard.", Toast.LENGTH_SHORT).show();
                 }
 
             }

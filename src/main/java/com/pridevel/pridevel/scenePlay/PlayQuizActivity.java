@@ -97,12 +97,11 @@ public class PlayQuizActivity extends BaseActivity implements TextToSpeech.OnIni
         answerView.setText(answerText(questionId));
         answerView.setVisibility(View.GONE);
 
-        final boolean showSpeakButton = speaks;
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 answerView.setVisibility(View.VISIBLE);
-                if (showSpeakButton) {
+                if (speaks) {
                     speakButton.setVisibility(View.VISIBLE);
                 }
             }

@@ -12,8 +12,6 @@ import com.pridevel.pridevel.network.auth.ClientCredentialsBody;
 import com.pridevel.pridevel.network.auth.PasswordLoginBody;
 import com.pridevel.pridevel.network.auth.SocialLoginBody;
 
-import javax.annotation.ParametersAreNonnullByDefault;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -46,7 +44,7 @@ public class AuthClient extends ApiClientBase
         this.pendingCall.enqueue( new Callback<ApiErrorResponse>() {
 
             @Override
-            public void onResponse(@ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Response<ApiErrorResponse> response)
+            public void onResponse(@NonNull Call<ApiErrorResponse> call, @NonNull Response<ApiErrorResponse> response)
             {
                 // The body is saved for every status code; Retrofit gives a null body() for
                 // non-2xx responses.
@@ -59,7 +57,7 @@ public class AuthClient extends ApiClientBase
             }
 
             @Override
-            public void onFailure(@ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Throwable t)
+            public void onFailure(@NonNull Call<ApiErrorResponse> call, @NonNull Throwable t)
             {
                 if( listener != null )
                 {
@@ -86,7 +84,7 @@ public class AuthClient extends ApiClientBase
         this.pendingCall.enqueue( new Callback<ApiErrorResponse>() {
 
             @Override
-            public void onResponse( @ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Response<ApiErrorResponse> response)
+            public void onResponse( @NonNull Call<ApiErrorResponse> call, @NonNull Response<ApiErrorResponse> response)
             {
                 // The session is stored only for a 200 response with a body. Other codes skip it
                 // but are still reported below.
@@ -112,7 +110,7 @@ public class AuthClient extends ApiClientBase
             }
 
             @Override
-            public void onFailure( @ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Throwable t)
+            public void onFailure( @NonNull Call<ApiErrorResponse> call, @NonNull Throwable t)
             {
                 // -1 marks a transport failure, distinct from every HTTP status.
                 listener.onLoginResult( context, -1 );
@@ -137,7 +135,7 @@ public class AuthClient extends ApiClientBase
         this.pendingCall.enqueue( new Callback<ApiErrorResponse>() {
 
             @Override
-            public void onResponse(@ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Response<ApiErrorResponse> response)
+            public void onResponse(@NonNull Call<ApiErrorResponse> call, @NonNull Response<ApiErrorResponse> response)
             {
                 // Same rule as loginWithCredentials: only a 200 with a body reaches handleLogin.
                 if( response.code() == 200 ) // HttpURLConnection.HTTP_OK
@@ -159,7 +157,7 @@ public class AuthClient extends ApiClientBase
             }
 
             @Override
-            public void onFailure(@ParametersAreNonnullByDefault Call<ApiErrorResponse> call, @ParametersAreNonnullByDefault Throwable t)
+            public void onFailure(@NonNull Call<ApiErrorResponse> call, @NonNull Throwable t)
             {
                 listener.onLoginResult( context, -1 );
             }

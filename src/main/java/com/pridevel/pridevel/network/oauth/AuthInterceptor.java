@@ -84,8 +84,8 @@ public class AuthInterceptor implements Authenticator {
         }
     }
 
-    private String fetchRefreshedToken(@Nonnull AuthApi api, @NonNull RefreshTokenBody optionList) throws IOException {
-        Call<ApiErrorResponse> tokenCreationCall = api.requestTokenByRefresh( optionList );
+    private String fetchRefreshedToken(@Nonnull AuthApi api, @NonNull RefreshTokenBody body) throws IOException {
+        Call<ApiErrorResponse> tokenCreationCall = api.requestTokenByRefresh( body );
 
         // Synchronous call, made on the thread already waiting for the failed request. An
         // IOException leaves the session as it is and fails that request.
@@ -103,8 +103,8 @@ public class AuthInterceptor implements Authenticator {
         return "";
     }
 
-    private String fetchGuestToken(@Nonnull AuthApi api, @NonNull ClientCredentialsBody optionList) throws IOException {
-        Call<ApiErrorResponse> tokenCreationCall = api.requestGuestToken( optionList );
+    private String fetchGuestToken(@Nonnull AuthApi api, @NonNull ClientCredentialsBody body) throws IOException {
+        Call<ApiErrorResponse> tokenCreationCall = api.requestGuestToken( body );
 
         retrofit2.Response<ApiErrorResponse> response = tokenCreationCall.execute();
         final ApiErrorResponse result = response.body();

@@ -288,7 +288,6 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
             callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    @SuppressWarnings("unused")
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
 
         try {
@@ -378,14 +377,14 @@ public class RegisterDialog extends DialogFragment implements SocialLoginListene
         }
     }
 
-    private void hideKeyboard(View emailField) {
+    private void hideKeyboard(View view) {
 
         // getSystemService can return null, in which case the hide is skipped.
         InputMethodManager inputMethodManager = (InputMethodManager)dialog.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 
         if (inputMethodManager != null) {
 
-            inputMethodManager.hideSoftInputFromWindow(emailField.getWindowToken(),0);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),0);
         }
     }
 

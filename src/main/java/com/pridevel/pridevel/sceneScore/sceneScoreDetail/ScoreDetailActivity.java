@@ -41,10 +41,8 @@ public class ScoreDetailActivity extends BaseActivity
 
         //Get passed data
         Intent intent = getIntent();
-        Object temp = intent.getSerializableExtra("scoreModel");
         // The key must match the one HighScoreAdapter uses when starting this screen.
-        if (temp != null)
-            scoreModel = (HighScore)temp;
+        scoreModel = (HighScore) intent.getSerializableExtra("scoreModel");
 
         //Setup onclick listeners
         findViewById(R.id.doneButton).setOnClickListener(new View.OnClickListener()

@@ -128,10 +128,10 @@ public class LessonAdapter extends RecyclerView.Adapter implements LessonCallbac
 
             if (locked){
                 /* this is a locked language we're trying to show */
-                subTitleTV.setText(("Locked"));
+                subTitleTV.setText("Locked");
                 subTitleTV.setTextColor(subTitleTV.getResources().getColor(R.color.topgrade_language_red));
             } else {
-                subTitleTV.setText(("Unlocked"));
+                subTitleTV.setText("Unlocked");
                 subTitleTV.setTextColor(subTitleTV.getResources().getColor(R.color.green_mid));
             }
 
