@@ -102,8 +102,9 @@ public class OnlineResourcesTest {
         assertEquals("Verbs 5", ((Quiz) list.getItemAtPosition(4)).title);
         search.findViewById(R.id.search_close_btn).performClick();
         search.findViewById(R.id.search_close_btn).performClick();
-        await(() -> rows(list) == 10);
-        assertEquals("Nouns 24", ((Quiz) list.getItemAtPosition(1)).title);
+        // The unfiltered first page replaces the results. A page 2 that the pager asks for meanwhile
+        // may come before it (and be replaced) or after it (and follow it).
+        await(() -> rows(list) >= 10 && "Nouns 24".equals(((Quiz) list.getItemAtPosition(1)).title));
     }
 
     @Test
