@@ -5,6 +5,7 @@ import ac.topgrade.android.languages.R;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 /**
  * Activities extending this get slide animations on every startActivity and finish.
@@ -34,6 +35,21 @@ public abstract class BaseActivity extends AppCompatActivity
     {
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * The up arrow goes back. Screens with other items, or another use for the arrow, handle them
+     * first.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            this.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     protected void animateForwardTransition()
