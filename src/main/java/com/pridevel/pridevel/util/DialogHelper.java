@@ -16,20 +16,11 @@ public class DialogHelper
      */
     public static void showAlert(Activity activity, String title, String message)
     {
-        if (activity == null || activity.isFinishing())
-        {
-            return;
-        }
-
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setNegativeButton("Close", null)
-                .show();
+        DialogHelper.showDialog(activity, title, message, 0);
     }
 
     /**
-     * As showAlert, with an icon (a drawable id).
+     * As showAlert, with an icon (a drawable id; 0 shows none).
      */
     public static void showDialog(Activity activity, String title, String message, int icon)
     {
