@@ -113,15 +113,14 @@ public class QuizQueries {
     }
 
     /**
-     * Records that the local quiz localId is online: its online id (the last part of location, or
-     * quiz.onlineId when there is no location), owner and slug, and the online ids of the
-     * questions and answers that quiz carries.
+     * Records that the local quiz localId is online: its online id (location, the id that
+     * ResourceRepository read from the upload's Location header, or quiz.onlineId when there is
+     * none), owner and slug, and the online ids of the questions and answers that quiz carries.
      */
     public static void markAsOnline(String localId, String userId, String location, String slug, Quiz quiz) {
         String onlineId = quiz != null ? quiz.onlineId : null;
         if (location != null && !location.isEmpty()) {
-            String trimmed = location.endsWith("/") ? location.substring(0, location.length() - 1) : location;
-            onlineId = trimmed.substring(trimmed.lastIndexOf('/') + 1);
+            onlineId = location;
         }
 
         SQLiteDatabase database = MainApplication.database.getWritableDatabase();
