@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.CardView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -165,14 +166,7 @@ public class PlayQuizActivity extends BaseActivity implements TextToSpeech.OnIni
             }
         }
 
-        StringBuilder builder = new StringBuilder();
-        for (String text : shown) {
-            if (builder.length() > 0) {
-                builder.append('\n');
-            }
-            builder.append(text);
-        }
-        return builder.toString();
+        return TextUtils.join("\n", shown);
     }
 
     private void showMessage(int message) {

@@ -111,7 +111,7 @@ public class ViewLessonActivity extends BaseActivity {
         Collections.sort(sorted, new Comparator<Block>() {
             @Override
             public int compare(Block a, Block b) {
-                return a.order < b.order ? -1 : (a.order == b.order ? 0 : 1);
+                return Integer.compare(a.order, b.order);
             }
         });
 
